@@ -1,0 +1,301 @@
+package app.feed2;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import webui.AppUtils;
+import webui.NetworkChecker;
+import webui.RecyclerClickListener;
+
+import com.app.blogpress.app.AppController;
+import com.gripxtech.prohacker.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r1.k_2;
+import r1.u_2;
+import r1.v_2;
+
+import app.feed.AuthorPostAdapter;
+
+import model.AuthorPost;
+
+import settings.RtlSettings;
+
+import types.ContentType;
+
+/**
+ * Fragment listing the blog's authors.
+ *
+ */
+public class AuthorsFragment extends Fragment {
+
+    private static final String logTag = AuthorsFragment.class
+            .getSimpleName();
+
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ProgressBar progressBar;
+    private TextView noInternetView;
+    private TextView noResultView;
+    private List<AuthorPost> authors;
+    private AuthorPostAdapter authorsAdapter;
+
+    /**
+     * Checks internet connectivity.
+     */
+    private void checkConnectionAndLoad() {
+        if (new NetworkChecker(q()).isNetworkAvailable()) {
+            fetchAuthors();
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
+            noInternetView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Result callback on successful retrieval of authors.
+     *
+     * @param response JSONObject response
+     */
+    private void onAuthorsResponse(JSONObject response) {
+        if (response != null) {
+            try {
+                if (response.has("error")) {
+                    String error = response.getString("error");
+                    Toast.makeText(x(), error,
+                            Toast.LENGTH_LONG).show();
+                } else {
+                    if (response.isNull("feed")) {
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        noResultView.setVisibility(View.VISIBLE);
+                    } else {
+                        parseAuthors(response);
+                    }
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(q().getApplicationContext(),
+                        X(R.string.unknown_error), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
+            noResultView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Result callback on unsuccessful retrieval of authors.
+     *
+     * @param error the request error
+     */
+    private void onAuthorsError(u_2 error) {
+        String contentType = "";
+        k_2 networkResponse = error.n;
+        if (networkResponse != null
+                && networkResponse.c.size() > 0
+                && networkResponse.c.containsKey("Content-Type")) {
+            contentType = networkResponse.c.get("Content-Type");
+        }
+        if (networkResponse != null
+                && networkResponse.b != null
+                && contentType.contains("application/json")) {
+            String json = new String(networkResponse.b);
+            Log.d(logTag, json);
+            try {
+                JSONObject responseObject = new JSONObject(json);
+                String code = responseObject.getString("code");
+                String message = responseObject.getString("message");
+                Toast.makeText(x(), code + ": " + message,
+                        Toast.LENGTH_LONG).show();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (networkResponse != null) {
+            Toast.makeText(x(), "Status Code: " + error.n.a + "\n" + error.getMessage(),
+                    Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(x(),
+                    X(R.string.server_unavailable),
+                    Toast.LENGTH_LONG).show();
+        }
+        v_2.b(logTag, "Error: " + error.getMessage());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void P0() {
+        super.P0();
+        androidx.fragment.app.d_2 activity = q();
+        f.d_2 appCompatActivity = (f.d_2) activity;
+        AppController.getInstance().getAppHelper().trackScreenView(activity, logTag);
+        appCompatActivity.D().x(R.string.action_authors);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_authors, container, false);
+        AppUtils.applyRtlLocale(q());
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
+        recyclerView.setVisibility(View.GONE);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoader);
+        progressBar.setVisibility(View.VISIBLE);
+
+        noInternetView = (TextView) rootView.findViewById(R.id.pbNoInternet);
+        noInternetView.setVisibility(View.GONE);
+
+        noResultView = (TextView) rootView.findViewById(R.id.pbNoResult);
+        noResultView.setVisibility(View.GONE);
+
+        c_2 itemAnimator = new c_2();
+        recyclerView.setItemAnimator(itemAnimator);
+
+        authors = new ArrayList();
+        authorsAdapter = new AuthorPostAdapter(q(), authors);
+        recyclerView.setAdapter(authorsAdapter);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        if (RtlSettings.enabled == Boolean.TRUE) {
+            layoutManager.z2(true);
+        }
+        recyclerView.setLayoutManager(layoutManager);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView
+                .findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
+
+        RecyclerClickListener.ItemClickListener itemClickListener = new RecyclerClickListener.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                AuthorPost feedItem = authors.get(position);
+
+                PostListFragment postListFragment = PostListFragment.newInstance(
+                        ContentType.AUTHOR,
+                        feedItem.getId().toString(),
+                        feedItem.getAuthor());
+                t1().u().l()
+                        .o(R.id.frame_container, postListFragment)
+                        .f(null).g();
+
+                ((f.d_2) q()).D()
+                        .w(feedItem.getAuthor() + "'s posts");
+
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+                //no implementation
+            }
+        };
+
+        recyclerView.k(
+                new RecyclerClickListener(q(), itemClickListener));
+
+        checkConnectionAndLoad();
+
+        return rootView;
+    }
+
+    /**
+     * Clears the list and reloads the authors.
+     */
+    private void onRefresh() {
+        authors.clear();
+        authorsAdapter.n();
+        checkConnectionAndLoad();
+    }
+
+    /**
+     * Enqueues a request to retrieve the list of authors.
+     */
+    private void fetchAuthors() {
+
+        s1.k_2 postReq = new s1.k_2(
+                0,
+                "http://blog.example/wp-json/bp4a-api/v2/authors/",
+                null,
+                (response) -> onAuthorsResponse(response),
+                (error) -> onAuthorsError(error)) {
+
+            @Override
+            public Map<String, String> s() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", AppUtils.getBasicAuthHeader());
+                return headers;
+            }
+        };
+
+        AppController.getInstance().addToRequestQueue(postReq);
+    }
+
+    /**
+     * Parses the authors JSONObject response.
+     *
+     * @param response The response
+     */
+    private void parseAuthors(JSONObject response) {
+        try {
+            JSONArray feedArray = response.getJSONArray("feed");
+
+            for (int i = 0; i < feedArray.length(); i++) {
+                JSONObject feedObj = (JSONObject) feedArray.get(i);
+
+                AuthorPost item = new AuthorPost();
+                item.setId(feedObj.getInt("ID"));
+                item.setAuthor(feedObj.getString("author"));
+                item.setNumOfPosts(feedObj.getString("num_of_posts"));
+                item.setDescription(feedObj.getString("description"));
+                item.setRegisterSince(feedObj.getString("register_since"));
+
+                String avatar = null;
+                if (!feedObj.isNull("avatar")) {
+                    avatar = feedObj.getString("avatar");
+                }
+                item.setAvatar(avatar);
+
+                authors.add(item);
+            }
+
+            authorsAdapter.n();
+
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

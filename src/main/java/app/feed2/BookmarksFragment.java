@@ -1,0 +1,209 @@
+package app.feed2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import webui.AppUtils;
+import webui.RecyclerClickListener;
+
+import com.app.blogpress.activities.PostViewActivity;
+import com.app.blogpress.app.AppController;
+import com.gripxtech.prohacker.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.Post;
+
+import app.feed.PostAdapter;
+
+/**
+ * Fragment listing the bookmarked posts.
+ *
+ */
+public class BookmarksFragment extends Fragment {
+    Context context;
+    private RecyclerView recyclerView;
+    private PostAdapter bookmarksAdapter;
+
+    private List<Post> bookmarks;
+    private static final String logTag = BookmarksFragment.class.getSimpleName();
+
+    private ProgressBar progressBar;
+
+    /**
+     * Loads the bookmarks.
+     */
+    private void reloadBookmarks() {
+        startLoading();
+    }
+
+    /**
+     * Reloads the current list
+     */
+    private void onRefresh() {
+        bookmarks.clear();
+        bookmarksAdapter.n();
+        reloadBookmarks();
+    }
+
+    /**
+     * Notifies the list adapter
+     */
+    private void notifyAdapter() {
+        bookmarksAdapter.n();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void P0() {
+        super.P0();
+        AppController.getInstance().getAppHelper().trackScreenView(q(), logTag);
+        f.d_2 activity = (f.d_2) q();
+        if (activity != null) {
+            if (activity.D() != null) {
+                activity.D().x(R.string.my_bookmark);
+            }
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_grid, container, false);
+        context = q();
+        AppUtils.applyRtlLocale(q());
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
+        recyclerView.setVisibility(View.GONE);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoader);
+        progressBar.setVisibility(View.VISIBLE);
+
+        TextView pbNoInternet = (TextView) rootView.findViewById(R.id.pbNoInternet);
+        pbNoInternet.setVisibility(View.GONE);
+
+        TextView pbNoResult = (TextView) rootView.findViewById(R.id.pbNoResult);
+        pbNoResult.setVisibility(View.GONE);
+
+        c_2 itemAnimator = new c_2();
+        recyclerView.setItemAnimator(itemAnimator);
+
+        bookmarks = new ArrayList<>();
+
+        bookmarksAdapter = new PostAdapter(q(), bookmarks, R.layout.listview_item);
+        recyclerView.setAdapter(bookmarksAdapter);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        recyclerView.setLayoutManager(layoutManager);
+
+        reloadBookmarks();
+
+        SwipeRefreshLayout swipeRefreshLayout =
+                (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        int prim = R.color.colorPrimary;
+        int darkPrim = R.color.colorPrimaryDark;
+        swipeRefreshLayout.setColorSchemeResources(prim, darkPrim);
+        swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
+
+        RecyclerClickListener.ItemClickListener itemClickListener =
+                new RecyclerClickListener.ItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        Post feedItem = bookmarks.get(position);
+                        if (!feedItem.isDisabled()) {
+                            Intent intent = new Intent(q(), PostViewActivity.class);
+                            intent.putExtra("post_id", "P" + feedItem.getId());
+                            intent.putExtra("post_title", feedItem.getTitle());
+                            if (feedItem.isProtected() == true) {
+                                AppUtils.showPasswordDialog(context,
+                                        feedItem.getPassword(),
+                                        intent);
+                            } else {
+                                N1(intent);
+                            }
+
+                        }
+                    }
+                    @Override
+                    public void onItemLongClick(View view, int position) {
+                    }
+                };
+
+        recyclerView.k(new RecyclerClickListener(q(), itemClickListener));
+
+        return rootView;
+    }
+
+    /**
+     * Notifies the list adapter after the time delay
+     */
+    private void notifyAdapterDelayed() {
+        Handler h = new Handler(Looper.getMainLooper());
+        h.postDelayed(this::notifyAdapter, 2000);
+    }
+
+    /**
+     * Reads the bookmarked posts from the cursor into the list.
+     */
+    @SuppressLint("Range")
+    private void loadBookmarks() {
+        Cursor postCursor = AppUtils.getAllItems(context);
+        if (postCursor.getCount() != 0) {
+            postCursor.moveToFirst();
+            do {
+                Post item = new Post();
+                item.setId(postCursor.getInt(1));
+                item.setTitle(postCursor.getString(2));
+                item.setContent(postCursor.getString(3));
+                String thumbnail = null;
+                if (!postCursor.isNull(5)) {
+                    thumbnail = postCursor.getString(5);
+                }
+                item.setThumbnail(thumbnail);
+                item.setDate(postCursor.getString(4));
+                item.setTags(null);
+                item.setUrl(postCursor.getString(7));
+                item.setModifiedDate(postCursor.getString(4));
+                item.setAuthor(postCursor.getString(6));
+                item.setProtected(postCursor.getString(postCursor.getColumnIndex("is_protected")).equals("1") ? true : false);
+                item.setPassword(postCursor.getString(postCursor.getColumnIndex("post_password")));
+
+                bookmarks.add(item);
+            } while (postCursor.moveToNext());
+
+        }
+        notifyAdapterDelayed();
+        progressBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Starts loading the bookmarked articles
+     */
+    private void startLoading(){
+        loadBookmarks();
+    }
+}

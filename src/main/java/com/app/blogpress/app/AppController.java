@@ -1,0 +1,150 @@
+package com.app.blogpress.app;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import webui.AnalyticsHelper;
+import webui.AppSettings;
+import webui.AppUtils;
+
+import com.google.android.gms.ads.MobileAds;
+
+import f.f_2;
+
+import java.util.Locale;
+
+import n0.b_2;
+
+import r1.e_2;
+import r1.n_2;
+import r1.o_2;
+
+import r2.r_2;
+
+import s1.q_2;
+
+import config.RtlSettings;
+
+/**
+ * Application class that holds the single instance and lazily built helpers, settings and request
+ * queue.
+ */
+public class AppController extends b_2 {
+    public static final String TAG = AppController.class.getSimpleName();
+    private static final Integer TIMEOUT_MS = 5000; // 5 seconds
+    private static AppController instance;
+    private o_2 requestQueue = null;
+    private AnalyticsHelper appHelper;
+    private AppSettings settings;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must follow super.attachBaseContext so the base context exists when this call runs.
+        n0.a_2.l(this);
+    }
+
+    /**
+     * Returns null until onCreate has run, so callers earlier in startup get nothing.
+     */
+    public static synchronized AppController getInstance() {
+        return instance;
+    }
+
+
+    public AnalyticsHelper getAppHelper() {
+        if (appHelper == null)
+            appHelper = new AnalyticsHelper(this);
+
+        return appHelper;
+    }
+
+    public AppSettings getSettings() {
+        if (settings == null)
+            settings =  new AppSettings(this);
+
+        return settings;
+    }
+
+    public o_2 getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = q_2.a(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    // RTL Layout Settings
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    public static void setAppLocale(Context context, String localeCode) {
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+
+        // Both checks together only hold for null, so an empty string falls through and nothing is
+        // changed.
+        if (TextUtils.isEmpty(localeCode) && localeCode == null) {
+            // Fall back to the system language
+            configuration.setLocale(Locale.getDefault());
+        } else if (localeCode != null) {
+            Locale locale = new Locale(localeCode);
+            configuration.setLocale(locale);
+        }
+
+        // The returned context is discarded, so only the shared Configuration object modified
+        // above carries the change.
+        context.createConfigurationContext(configuration);
+    }
+
+    // Global request queue
+    public <T> void addToRequestQueue(n_2<T> req) {
+        req.T(TAG);
+        // Each request gets a 5000 ms timeout and one retry with a backoff multiplier of 1, so the
+        // retry also waits 5000 ms.
+        req.Q(new e_2(TIMEOUT_MS, 1, 1f));
+        getRequestQueue().a(req);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first so code running later in onCreate can reach the instance through getInstance.
+        instance = this;
+
+        if (RtlSettings.enabled) {
+            setAppLocale(this, "ar");
+        }
+
+        // Built here rather than lazily because the stored dark mode has to be applied before any
+        // screen is created.
+        settings = new AppSettings(this);
+        // Same value-to-mode mapping as the settings screen; an unknown stored value leaves the
+        // default mode.
+        switch (settings.getDarkMode()) {
+            case "yes":
+                f_2.G(2);
+                break;
+            case "no":
+                f_2.G(1);
+                break;
+            case "follow":
+                f_2.G(-1);
+                break;
+        }
+
+        MobileAds.a(this);
+        MobileAds.b(new r_2.a_2()
+                .b(AppUtils.getTestDeviceIds()).a());
+
+        Log.d(TAG + ": ", "Application Created!");
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        Log.d(TAG + ": ", "Application on Low memory.");
+    }
+}

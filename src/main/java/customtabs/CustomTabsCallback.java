@@ -1,0 +1,135 @@
+package customtabs;
+
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface CustomTabsCallback extends IInterface
+{
+    void onExtraCallback(String callbackName, Bundle args);
+
+    Bundle onExtraCallbackWithResult(String callbackName, Bundle args);
+
+    void onMessageChannelReady(int i, Bundle bundle);
+
+    void onNavigationEvent(int navigationEvent, Uri uri, boolean flag, Bundle args);
+
+    void onPostMessage(String message, Bundle bundle);
+
+    void onRelationshipValidationResult(Bundle bundle);
+
+    abstract class CallbackStub extends Binder implements CustomTabsCallback
+    {
+        public CallbackStub()
+        {
+            attachInterface(this, "android.support.customtabs.ICustomTabsCallback");
+        }
+
+        @Override
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel parcel, int flag)
+                throws RemoteException
+        {
+            switch (code)
+            {
+                case 1598968902:
+                    parcel.writeString("android.support.customtabs.ICustomTabsCallback");
+                    return true;
+
+                case 2:
+                    data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                    onMessageChannelReady(data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    parcel.writeNoException();
+                    return true;
+
+                case 3:
+                    data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                    String s = data.readString();
+                    Bundle bundle;
+                    if (data.readInt() != 0)
+                    {
+                        bundle = Bundle.CREATOR.createFromParcel(data);
+                    } else
+                    {
+                        bundle = null;
+                    }
+                    onExtraCallback(s, bundle);
+                    parcel.writeNoException();
+                    return true;
+
+                case 4:
+                    data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                    onRelationshipValidationResult(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    parcel.writeNoException();
+                    return true;
+
+                case 5:
+                    data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                    String s1 = data.readString();
+                    Bundle bundle1;
+                    if (data.readInt() != 0)
+                    {
+                        bundle1 = Bundle.CREATOR.createFromParcel(data);
+                    } else
+                    {
+                        bundle1 = null;
+                    }
+                    onPostMessage(s1, bundle1);
+                    parcel.writeNoException();
+                    return true;
+
+                case 6:
+                    data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                    int navigationEvent = data.readInt();
+                    Uri uri;
+                    boolean frag = false;
+                    Bundle bundle2;
+                    if (data.readInt() != 0)
+                    {
+                        uri = Uri.CREATOR.createFromParcel(data);
+                    } else
+                    {
+                        uri = null;
+                    }
+                    if (data.readInt() != 0)
+                    {
+                        frag = true;
+                    }
+                    if (data.readInt() != 0)
+                    {
+                        bundle2 = Bundle.CREATOR.createFromParcel(data);
+                    } else
+                    {
+                        bundle2 = null;
+                    }
+                    onNavigationEvent(navigationEvent, uri, frag, bundle2);
+                    parcel.writeNoException();
+                    return true;
+
+                case 7:
+                    data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                    Bundle bundle3 = onExtraCallbackWithResult(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    parcel.writeNoException();
+                    if (bundle3 != null)
+                    {
+                        parcel.writeInt(1);
+                        bundle3.writeToParcel(parcel, 1);
+                    } else
+                    {
+                        parcel.writeInt(0);
+                    }
+                    return true;
+            }
+            return super.onTransact(code, data, parcel, flag);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package webui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class AnalyticsHelper {
+
+    Context context;
+    FirebaseAnalytics firebaseAnalytics;
+
+    public AnalyticsHelper(Context context) {
+        this.context = context;
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+    }
+
+    private FirebaseAnalytics getFirebaseAnalytics() {
+        return firebaseAnalytics;
+    }
+
+    public void logEvent2(String eventName, Bundle bundle) {
+        getFirebaseAnalytics().logEvent(eventName, bundle);
+    }
+
+    public void logActionEvent( String event, String vidID, String vidTitle){
+
+        // # Set up the param bundle
+        Bundle logParams = new Bundle();
+        logParams.putString("action", vidID);
+        logParams.putString("label", vidTitle);
+        logEvent2( event , logParams);
+
+    }
+
+    public void logScreenView(Activity activity, String screenName) {
+        Bundle bundle = new Bundle();
+        bundle.putString("screen_name", screenName);
+        bundle.putString("screen_class", activity.getClass().getSimpleName());
+
+        getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+    }
+
+    public void logSearch(String searchQuery) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchQuery);
+
+        logEvent2(FirebaseAnalytics.Event.SEARCH, bundle);
+    }
+
+    public void logViewSearchResults(String searchQuery) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchQuery);
+        logEvent2(FirebaseAnalytics.Event.VIEW_SEARCH_RESULTS, bundle);
+    }
+
+
+}
