@@ -24,9 +24,9 @@ import androidx.core.text.HtmlCompat;
 
 import com.gripxtech.prohacker.R;
 
-import ui.AppDialog;
-import browser.ColorSchemeParams;
-import browser.CustomTabsWrapper;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 import config.RtlSettings;
 import database.DatabaseHelper;
 
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class AppUtils {
   public static void showPasswordDialog(
       Context context, String post_password, Intent intent) {
-    AppDialog dialog = new AppDialog(context, R.style.PasswordDialogStyle);
+    AppCompatDialog dialog = new AppCompatDialog(context, R.style.PasswordDialogStyle);
     dialog.setContentView(R.layout.dialog_password);
     dialog.setTitle(context.getString(R.string.app_name)); // Set the title
 
@@ -142,7 +142,7 @@ public class AppUtils {
   }
 
   public static int getColor(int colorId, Context context) {
-    return ContextCompat.d(context, colorId);
+    return ContextCompat.getColor(context, colorId);
   }
 
   public static List<String> getTestDeviceIds() {
@@ -150,21 +150,21 @@ public class AppUtils {
   }
 
   public static void openCustomTab(Context context, String url) {
-    CustomTabsWrapper.CustomTabsBuilder builder = new CustomTabsWrapper.CustomTabsBuilder();
+    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
     // Use the primary color for the toolbars
 
     builder.setDefaultColorSchemeParams(
-        new ColorSchemeParams.ColorSchemeBuilder()
-            .setToolbarColor(ContextCompat.d(context, R.color.colorPrimary))
-            .setSecondaryToolbarColor(ContextCompat.d(context, R.color.colorPrimary))
-            .setNavigationBarColor(ContextCompat.d(context, R.color.colorPrimary))
+        new CustomTabColorSchemeParams.Builder()
+            .setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            .setNavigationBarColor(ContextCompat.getColor(context, R.color.colorPrimary))
             .build());
 
     // Slide animations
     builder.setStartAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     builder.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-    CustomTabsWrapper customTabsWrapper = builder.build();
+    CustomTabsIntent customTabsWrapper = builder.build();
     customTabsWrapper.intent.setPackage("com.android.chrome");
     customTabsWrapper.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -189,7 +189,7 @@ public class AppUtils {
   private static void checkPassword(
       TextView password,
       String post_password,
-      AppDialog dialog,
+      AppCompatDialog dialog,
       Context context,
       Intent intent,
       View v) {
@@ -201,7 +201,7 @@ public class AppUtils {
     }
   }
 
-  private static void dismissDialog(AppDialog dialog, View v) {
+  private static void dismissDialog(AppCompatDialog dialog, View v) {
     dialog.dismiss();
   }
 
@@ -219,8 +219,8 @@ public class AppUtils {
     return "";
   }
 
-  public static AppDialog createProgressDialog(Context context, String title, String msg) {
-    AppDialog dialog = new AppDialog(context, R.style.PasswordDialogStyle);
+  public static AppCompatDialog createProgressDialog(Context context, String title, String msg) {
+    AppCompatDialog dialog = new AppCompatDialog(context, R.style.PasswordDialogStyle);
     dialog.setContentView(R.layout.dialog_progress);
     dialog.setTitle(title); // Set the title
     TextView txtMessage = dialog.findViewById(R.id.message);
@@ -245,15 +245,15 @@ public class AppUtils {
         new AlertDialog.Builder(activity, R.style.AlertDialogCustom_Destructive);
 
     builder
-        .j(
+        .setPositiveButton(
             "OK",
             (dialog, which) -> {
               cancelDialog(dialog, which);
             })
-        .q(title)
-        .g(message);
+        .setTitle(title)
+        .setMessage(message);
 
-    AlertDialog alert = builder.a();
+    AlertDialog alert = builder.create();
     alert.show();
   }
 
@@ -277,7 +277,7 @@ public class AppUtils {
     DatabaseHelper dbHelper = new DatabaseHelper(context);
     try {
       int isExist = dbHelper.getItemCount(String.valueOf(data.getInt("id")));
-      if (isExist <= 0) {
+      if (isExist > 0) {
         dbHelper.updateItem(
             Integer.valueOf(id),
             data.getString("name"),

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class FullScreenChromeClient extends WebChromeClient {
 
     private static int systemUiFlags;
-    private final HostActivity host;
+    private final AppCompatActivity host;
     private int originalSystemUiVisibility;
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
 
-    public FullScreenChromeClient(HostActivity host) {
+    public FullScreenChromeClient(AppCompatActivity host) {
         this.host = host;
 
         if (Build.VERSION.SDK_INT >= 19) { // Build.VERSION_CODES.KITKAT

@@ -19,11 +19,11 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
   }
 
   @Override
-  public boolean a(RecyclerView recyclerView, MotionEvent e) {
+  public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
     View pressedView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
     if (pressedView != null && listener != null) {
-      int pressedPosition = recyclerView.f0(pressedView);
+      int pressedPosition = recyclerView.getChildAdapterPosition(pressedView);
       gestureListener.setPressedItem(pressedView, pressedPosition);
       gestureDetector.onTouchEvent(e);
     }
@@ -32,7 +32,7 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
   }
 
   @Override
-  public void b(RecyclerView recyclerView, MotionEvent e) {
+  public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
     // no-op
   }
 

@@ -42,16 +42,16 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<AuthorPostAdapter.Au
     @Override
     public void onBindViewHolder(AuthorViewHolder holder, int position) {
         AuthorPost author = authors.get(position);
-        holder.nameView.setText(AppUtils.fromHtml(author.getName()));
+        holder.nameView.setText(AppUtils.fromHtml(author.getAuthor()));
         holder.categoryView
-                .setText(AppUtils.fromHtml(author.getCategory() + " posts"));
-        CharSequence timestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(author.getTimestamp()),
+                .setText(AppUtils.fromHtml(author.getNumOfPosts() + " posts"));
+        CharSequence timestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(author.getRegisterSince()),
                 System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL);
         holder.timestampView.setText(timestamp);
-        if (author.getImageUrl() != null) {
+        if (author.getAvatar() != null) {
             Picasso
                     .get()
-                    .load(author.getImageUrl())
+                    .load(author.getAvatar())
                     .into(holder.imageView);
         } else {
             holder.imageView.setVisibility(View.GONE);

@@ -65,21 +65,21 @@ public class CategoryFeedAdapter extends RecyclerView.Adapter<CategoryFeedAdapte
     @Override
     public void onBindViewHolder(ClickableHolder holder, int position) {
         PostCategory item = items.get(position);
-        if (holder.t() == 1) {
+        if (holder.getItemViewType() == 1) {
             CarouselViewHolder carouselHolder = (CarouselViewHolder) holder;
-            ViewPager.j_2 listener = new ViewPager.j_2() {
+            ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float v, int vv) {
+                public void onPageScrolled(int position, float v, int vv) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     updateIndicators(position, context, carouselHolder);
                 }
             };
@@ -90,14 +90,14 @@ public class CategoryFeedAdapter extends RecyclerView.Adapter<CategoryFeedAdapte
             List<Post> posts = item.getPosts();
             PostPagerAdapter adapter = new PostPagerAdapter(context, posts);
             carouselHolder.pager.setAdapter(adapter);
-            carouselHolder.pager.c(listener);
-        } else if (holder.t() == 0) {
+            carouselHolder.pager.addOnPageChangeListener(listener);
+        } else if (holder.getItemViewType() == 0) {
             CategoryRowViewHolder rowHolder = (CategoryRowViewHolder) holder;
             LinearLayoutManager layoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false);
             rowHolder.postsList.setLayoutManager(layoutManager);
             rowHolder.postsList.setHasFixedSize(true);
-            rowHolder.titleView.setText(item.getTitle());
+            rowHolder.titleView.setText(item.getName());
             List<Post> posts = item.getPosts();
             PostGridAdapter postAdapter = new PostGridAdapter(rowHolder.postsList
                     .getContext(), posts, new ItemClickListener() {
@@ -157,7 +157,7 @@ public class CategoryFeedAdapter extends RecyclerView.Adapter<CategoryFeedAdapte
         @Override
         public void onClick(View v) {
             if (v.getId() == categoryButton.getId()) {
-                listenerRef.get().onItemClick(r());
+                listenerRef.get().onItemClick(getAdapterPosition());
             }
         }
     }

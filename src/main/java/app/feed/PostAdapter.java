@@ -16,15 +16,15 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.LoadAdError;
-import base.HostActivity;
-import constants.ContentType;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import androidx.appcompat.app.AppCompatActivity;
+import types.ContentType;
 import app.feed2.PostListFragment;
-import model.Category;
-import model.Post;
+import models.Category;
+import models.Post;
 import webui.AppUtils;
 import webui.RecyclerClickListener;
 
@@ -155,7 +155,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
                     Category category = categories.get(pos);
                     PostListFragment categoryPostsFragment = PostListFragment.newInstance(ContentType.CATEGORY, category.getId(), category.getName());
 
-                    ((HostActivity) activity).getSupportFragmentManager()
+                    ((AppCompatActivity) activity).getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.frame_container, categoryPostsFragment)
                             .addToBackStack(null)
@@ -168,7 +168,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
             };
 
             // Adding RecyclerClickListener to categoriesList RecyclerView
-            item.categoriesList.k(new RecyclerClickListener(activity, itemClickListener));
+            item.categoriesList.addOnItemTouchListener(new RecyclerClickListener(activity, itemClickListener));
         } else if (holder.getItemViewType() == 2) {
             NativeAdHolder item = (NativeAdHolder) holder;
             loadNativeAd(item.getAdView(), item.getAdCardView());
@@ -214,7 +214,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
 
         } else if (holder.getItemViewType() == 0) {
             DividerHolder item = (DividerHolder) holder;
-            item.titleText.setText(AppUtils.fromHtml(post.getDividerTitle()));
+            item.titleText.setText(AppUtils.fromHtml(post.getPageTitle()));
         }
 
     }
@@ -289,9 +289,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
     @Override
     public int getItemViewType(int position) {
         Post post = posts.get(position);
-        if (post.isDivider()) {
+        if (post.isPageHeader()) {
             return 0;
-        } else if (post.isCategories()) {
+        } else if (post.isCategoryRow()) {
             return 3;
         } else if (post.isAd()) {
             return 2;

@@ -72,7 +72,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.PostGr
 
         @Override
         public void onClick(View v) {
-            listenerRef.get().onItemClick(r());
+            listenerRef.get().onItemClick(getAdapterPosition());
 
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import model.Post;
+import models.Post;
 import webui.AppUtils;
 
 import com.app.blogpress.activities.PostViewActivity;

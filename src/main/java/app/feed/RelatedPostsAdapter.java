@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.Post;
+import models.Post;
 import webui.AppUtils;
 
 import com.gripxtech.prohacker.R;

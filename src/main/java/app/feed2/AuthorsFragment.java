@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import webui.AppUtils;
@@ -31,15 +31,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.k_2;
-import r1.u_2;
-import r1.v_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import app.feed.AuthorPostAdapter;
 
-import model.AuthorPost;
+import models.AuthorPost;
 
-import settings.RtlSettings;
+import config.RtlSettings;
 
 import types.ContentType;
 
@@ -64,7 +64,7 @@ public class AuthorsFragment extends Fragment {
      * Checks internet connectivity.
      */
     private void checkConnectionAndLoad() {
-        if (new NetworkChecker(q()).isNetworkAvailable()) {
+        if (new NetworkChecker(getActivity()).isNetworkAvailable()) {
             fetchAuthors();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class AuthorsFragment extends Fragment {
             try {
                 if (response.has("error")) {
                     String error = response.getString("error");
-                    Toast.makeText(x(), error,
+                    Toast.makeText(getContext(), error,
                             Toast.LENGTH_LONG).show();
                 } else {
                     if (response.isNull("feed")) {
@@ -97,8 +97,8 @@ public class AuthorsFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(q().getApplicationContext(),
-                        X(R.string.unknown_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(),
+                        getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
             }
         } else {
             progressBar.setVisibility(View.GONE);
@@ -112,59 +112,59 @@ public class AuthorsFragment extends Fragment {
      *
      * @param error the request error
      */
-    private void onAuthorsError(u_2 error) {
+    private void onAuthorsError(VolleyError error) {
         String contentType = "";
-        k_2 networkResponse = error.n;
+        NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null
-                && networkResponse.c.size() > 0
-                && networkResponse.c.containsKey("Content-Type")) {
-            contentType = networkResponse.c.get("Content-Type");
+                && networkResponse.headers.size() > 0
+                && networkResponse.headers.containsKey("Content-Type")) {
+            contentType = networkResponse.headers.get("Content-Type");
         }
         if (networkResponse != null
-                && networkResponse.b != null
+                && networkResponse.data != null
                 && contentType.contains("application/json")) {
-            String json = new String(networkResponse.b);
+            String json = new String(networkResponse.data);
             Log.d(logTag, json);
             try {
                 JSONObject responseObject = new JSONObject(json);
                 String code = responseObject.getString("code");
                 String message = responseObject.getString("message");
-                Toast.makeText(x(), code + ": " + message,
+                Toast.makeText(getContext(), code + ": " + message,
                         Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (networkResponse != null) {
-            Toast.makeText(x(), "Status Code: " + error.n.a + "\n" + error.getMessage(),
+            Toast.makeText(getContext(), "Status Code: " + error.networkResponse.statusCode + "\n" + error.getMessage(),
                     Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(x(),
-                    X(R.string.server_unavailable),
+            Toast.makeText(getContext(),
+                    getString(R.string.server_unavailable),
                     Toast.LENGTH_LONG).show();
         }
-        v_2.b(logTag, "Error: " + error.getMessage());
+        VolleyLog.e(logTag, "Error: " + error.getMessage());
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void P0() {
-        super.P0();
-        androidx.fragment.app.d_2 activity = q();
-        f.d_2 appCompatActivity = (f.d_2) activity;
-        AppController.getInstance().getAppHelper().trackScreenView(activity, logTag);
-        appCompatActivity.D().x(R.string.action_authors);
+    public void onResume() {
+        super.onResume();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
+        androidx.appcompat.app.AppCompatActivity appCompatActivity = (androidx.appcompat.app.AppCompatActivity) activity;
+        AppController.getInstance().getAppHelper().logScreenView(activity, logTag);
+        appCompatActivity.getSupportActionBar().setTitle(R.string.action_authors);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_authors, container, false);
-        AppUtils.applyRtlLocale(q());
+        AppUtils.applyRtlLocale(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);
@@ -178,16 +178,16 @@ public class AuthorsFragment extends Fragment {
         noResultView = (TextView) rootView.findViewById(R.id.pbNoResult);
         noResultView.setVisibility(View.GONE);
 
-        c_2 itemAnimator = new c_2();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
 
         authors = new ArrayList();
-        authorsAdapter = new AuthorPostAdapter(q(), authors);
+        authorsAdapter = new AuthorPostAdapter(getActivity(), authors);
         recyclerView.setAdapter(authorsAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         if (RtlSettings.enabled == Boolean.TRUE) {
-            layoutManager.z2(true);
+            layoutManager.setReverseLayout(true);
         }
         recyclerView.setLayoutManager(layoutManager);
 
@@ -204,12 +204,12 @@ public class AuthorsFragment extends Fragment {
                         ContentType.AUTHOR,
                         feedItem.getId().toString(),
                         feedItem.getAuthor());
-                t1().u().l()
-                        .o(R.id.frame_container, postListFragment)
-                        .f(null).g();
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, postListFragment)
+                        .addToBackStack(null).commit();
 
-                ((f.d_2) q()).D()
-                        .w(feedItem.getAuthor() + "'s posts");
+                ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar()
+                        .setSubtitle(feedItem.getAuthor() + "'s posts");
 
             }
 
@@ -219,8 +219,8 @@ public class AuthorsFragment extends Fragment {
             }
         };
 
-        recyclerView.k(
-                new RecyclerClickListener(q(), itemClickListener));
+        recyclerView.addOnItemTouchListener(
+                new RecyclerClickListener(getActivity(), itemClickListener));
 
         checkConnectionAndLoad();
 
@@ -232,7 +232,7 @@ public class AuthorsFragment extends Fragment {
      */
     private void onRefresh() {
         authors.clear();
-        authorsAdapter.n();
+        authorsAdapter.notifyDataSetChanged();
         checkConnectionAndLoad();
     }
 
@@ -241,7 +241,7 @@ public class AuthorsFragment extends Fragment {
      */
     private void fetchAuthors() {
 
-        s1.k_2 postReq = new s1.k_2(
+        com.android.volley.toolbox.JsonObjectRequest postReq = new com.android.volley.toolbox.JsonObjectRequest(
                 0,
                 "http://blog.example/wp-json/bp4a-api/v2/authors/",
                 null,
@@ -249,7 +249,7 @@ public class AuthorsFragment extends Fragment {
                 (error) -> onAuthorsError(error)) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
                 headers.put("Authorization", AppUtils.getBasicAuthHeader());
@@ -288,7 +288,7 @@ public class AuthorsFragment extends Fragment {
                 authors.add(item);
             }
 
-            authorsAdapter.n();
+            authorsAdapter.notifyDataSetChanged();
 
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import webui.AppUtils;
@@ -29,7 +29,7 @@ import com.gripxtech.prohacker.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Post;
+import models.Post;
 
 import app.feed.PostAdapter;
 
@@ -59,7 +59,7 @@ public class BookmarksFragment extends Fragment {
      */
     private void onRefresh() {
         bookmarks.clear();
-        bookmarksAdapter.n();
+        bookmarksAdapter.notifyDataSetChanged();
         reloadBookmarks();
     }
 
@@ -67,20 +67,20 @@ public class BookmarksFragment extends Fragment {
      * Notifies the list adapter
      */
     private void notifyAdapter() {
-        bookmarksAdapter.n();
+        bookmarksAdapter.notifyDataSetChanged();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void P0() {
-        super.P0();
-        AppController.getInstance().getAppHelper().trackScreenView(q(), logTag);
-        f.d_2 activity = (f.d_2) q();
+    public void onResume() {
+        super.onResume();
+        AppController.getInstance().getAppHelper().logScreenView(getActivity(), logTag);
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            if (activity.D() != null) {
-                activity.D().x(R.string.my_bookmark);
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().setTitle(R.string.my_bookmark);
             }
         }
     }
@@ -90,11 +90,11 @@ public class BookmarksFragment extends Fragment {
      */
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_grid, container, false);
-        context = q();
-        AppUtils.applyRtlLocale(q());
+        context = getActivity();
+        AppUtils.applyRtlLocale(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);
@@ -108,15 +108,15 @@ public class BookmarksFragment extends Fragment {
         TextView pbNoResult = (TextView) rootView.findViewById(R.id.pbNoResult);
         pbNoResult.setVisibility(View.GONE);
 
-        c_2 itemAnimator = new c_2();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
 
         bookmarks = new ArrayList<>();
 
-        bookmarksAdapter = new PostAdapter(q(), bookmarks, R.layout.listview_item);
+        bookmarksAdapter = new PostAdapter(getActivity(), bookmarks, R.layout.listview_item);
         recyclerView.setAdapter(bookmarksAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         reloadBookmarks();
@@ -134,15 +134,15 @@ public class BookmarksFragment extends Fragment {
                     public void onItemClick(View view, int position) {
                         Post feedItem = bookmarks.get(position);
                         if (!feedItem.isDisabled()) {
-                            Intent intent = new Intent(q(), PostViewActivity.class);
+                            Intent intent = new Intent(getActivity(), PostViewActivity.class);
                             intent.putExtra("post_id", "P" + feedItem.getId());
                             intent.putExtra("post_title", feedItem.getTitle());
-                            if (feedItem.isProtected() == true) {
+                            if (feedItem.isLocked() == true) {
                                 AppUtils.showPasswordDialog(context,
                                         feedItem.getPassword(),
                                         intent);
                             } else {
-                                N1(intent);
+                                startActivity(intent);
                             }
 
                         }
@@ -152,7 +152,7 @@ public class BookmarksFragment extends Fragment {
                     }
                 };
 
-        recyclerView.k(new RecyclerClickListener(q(), itemClickListener));
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(getActivity(), itemClickListener));
 
         return rootView;
     }
@@ -176,17 +176,17 @@ public class BookmarksFragment extends Fragment {
             do {
                 Post item = new Post();
                 item.setId(postCursor.getInt(1));
-                item.setTitle(postCursor.getString(2));
-                item.setContent(postCursor.getString(3));
+                item.setName(postCursor.getString(2));
+                item.setDescription(postCursor.getString(3));
                 String thumbnail = null;
                 if (!postCursor.isNull(5)) {
                     thumbnail = postCursor.getString(5);
                 }
-                item.setThumbnail(thumbnail);
-                item.setDate(postCursor.getString(4));
+                item.setImage(thumbnail);
+                item.setTimeStamp(postCursor.getString(4));
                 item.setTags(null);
                 item.setUrl(postCursor.getString(7));
-                item.setModifiedDate(postCursor.getString(4));
+                item.setTimeStamp(postCursor.getString(4));
                 item.setAuthor(postCursor.getString(6));
                 item.setProtected(postCursor.getString(postCursor.getColumnIndex("is_protected")).equals("1") ? true : false);
                 item.setPassword(postCursor.getString(postCursor.getColumnIndex("post_password")));

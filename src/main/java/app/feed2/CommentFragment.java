@@ -26,13 +26,13 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 public class CommentFragment extends Fragment {
     // LogCat tag
     private static final String TAG = CommentFragment.class.getSimpleName();
 
-    private h_2 progressDialog;
+    private AppCompatDialog progressDialog;
 
     public String postId;
     public Boolean commentsOpen;
@@ -48,9 +48,9 @@ public class CommentFragment extends Fragment {
     }
 
     private boolean isTooShort(String editText, int minLength) {
-        // Rejects null, and treats a length equal to minLength as too short, so with minLength 10
-        // a name needs at least 11 characters and a comment with minLength 40 needs at least 41.
-        return (editText == null || editText.length() <= minLength);
+        // Rejects null and anything shorter than minLength, so a name needs at least 10 characters
+        // and a comment at least 40.
+        return (editText == null || editText.length() < minLength);
     }
 
     private void handleCommentResponse(TextInputEditText commentTextField, TextInputEditText commentNameField,

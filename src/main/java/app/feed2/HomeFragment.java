@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import webui.AppUtils;
 import webui.NetworkChecker;
-import webui.SectionClickListener;
+import webui.ItemClickListener;
 
 import com.app.blogpress.app.AppController;
 import com.google.android.material.snackbar.Snackbar;
@@ -31,10 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.AppLog;
-import network.NetworkError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import requests.HeaderJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import types.ContentType;
 
@@ -43,7 +43,7 @@ import models.PostCategory;
 
 import app.feed.CategoryFeedAdapter;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class HomeFragment extends Fragment {
 
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
         final FragmentActivity activity = getActivity();
 
         //Initializing HostActivity Context
-        final HostActivity host = (HostActivity) activity;
+        final AppCompatActivity host = (AppCompatActivity) activity;
 
         //Initializing RecyclerView and Adapter
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -77,9 +77,9 @@ public class HomeFragment extends Fragment {
                 activity);
         adapter = new CategoryFeedAdapter(
                 activity, sections,
-                new SectionClickListener() {
+                new ItemClickListener() {
                     @Override
-                    public void onSectionClick(int position) {
+                    public void onItemClick(int position) {
                         PostCategory section = sections.get(position);
                         host.getSupportActionBar().setTitle(section.getName());
                         PostListFragment fmPages = PostListFragment.newInstance(
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment {
 
             Log.d(TAG, baseUrl);
 
-            HeaderJsonRequest jsonRequest = new HeaderJsonRequest(0,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
                     baseUrl, null,
                     response -> HomeFragment.this.onFeaturedResponse(response),
                     e -> HomeFragment.onFeaturedError(e)) {
@@ -191,9 +191,9 @@ public class HomeFragment extends Fragment {
         parseFeatured(response);
     }
 
-    private static void onFeaturedError(NetworkError error) {
+    private static void onFeaturedError(VolleyError error) {
         Log.d(TAG, error.toString());
-        AppLog.error(TAG, "Error: " + error.getMessage());
+        VolleyLog.e(TAG, "Error: " + error.getMessage());
     }
 
     private void parseFeatured(JSONObject response) {
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment {
 
                         // Pick the image size for the configured list layout
                         String imageUrl = null;
-                        switch (AppController.getInstance().getSettings().getFeedLayout()) {
+                        switch (AppController.getInstance().getSettings().getListStyle()) {
                             case "large":
                             case "title-overlay":
                                 if(!feedObj.isNull("image_big"))

@@ -38,9 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.NetworkError;
-import network.NetworkResponse;
-import network.AppLog;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import app.feed.PostAdapter;
 
@@ -49,9 +49,9 @@ import types.ContentType;
 import models.Category;
 import models.Post;
 
-import requests.HeaderJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class PostListFragment extends Fragment {
 
@@ -154,8 +154,8 @@ public class PostListFragment extends Fragment {
                 } else {
                     Intent intent = new Intent(context, PostViewActivity.class);
                     intent.putExtra("post_id", "P" + post.getId());
-                    intent.putExtra("post_title", post.getName());
-                    if (post.isProtected()) {
+                    intent.putExtra("post_title", post.getTitle());
+                    if (post.isLocked()) {
                         // Show Dialog
                         AppUtils.showPasswordDialog(context, post.getPassword(), intent);
                     } else {
@@ -206,7 +206,7 @@ public class PostListFragment extends Fragment {
         final FragmentActivity activity = getActivity();
 
         // Notify Tracker of View
-        HostActivity host = (HostActivity) activity;
+        AppCompatActivity host = (AppCompatActivity) activity;
         AppController.getInstance().getAppHelper().logScreenView(activity, TAG);
         host.getSupportActionBar().setTitle(categoryName);
         host.getSupportActionBar().setSubtitle("");
@@ -275,7 +275,7 @@ public class PostListFragment extends Fragment {
             }
         } else {
             // Make Request
-            HeaderJsonRequest jsonRequest = new HeaderJsonRequest(0,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
                     catUrl, null,
                     response -> PostListFragment.this.onFeedResponse(response),
                     e -> PostListFragment.this.onErrorResponse(e)) {
@@ -397,7 +397,7 @@ public class PostListFragment extends Fragment {
 
                 // Pick the image size for the configured list layout
                 String imageUrl = null;
-                switch (AppController.getInstance().getSettings().getFeedLayout()) {
+                switch (AppController.getInstance().getSettings().getListStyle()) {
                     case "large":
                     case "title-overlay":
                         if(!feedObj.isNull("image_big"))
@@ -440,7 +440,7 @@ public class PostListFragment extends Fragment {
         recyclerView.setVisibility(View.VISIBLE);
     }
 
-    private void onErrorResponse(NetworkError error) {
+    private void onErrorResponse(VolleyError error) {
         NetworkResponse response = error.networkResponse;
         String contentType = "";
 
@@ -469,7 +469,7 @@ public class PostListFragment extends Fragment {
             }
 
         }
-        AppLog.error(TAG, "Error: " + error.getMessage());
+        VolleyLog.e(TAG, "Error: " + error.getMessage());
     }
 
     private void setRefreshing(Boolean refresh) {

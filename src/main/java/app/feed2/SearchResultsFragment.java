@@ -30,7 +30,7 @@ import com.app.blogpress.activities.PostViewActivity;
 import com.app.blogpress.app.AppController;
 import com.gripxtech.prohacker.R;
 
-import model.Post;
+import models.Post;
 
 import app.feed.PostAdapter;
 
@@ -68,7 +68,7 @@ public class SearchResultsFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
 
     private void handleSearchResponse(JSONObject response) {
-        VolleyLog.b(TAG, "Response: " + response.toString());
+        VolleyLog.d(TAG, "Response: " + response.toString());
         // Cleared on any response, including an error body, so the scroll listener may request
         // further pages afterwards.
         loading = false;
@@ -132,7 +132,7 @@ public class SearchResultsFragment extends Fragment {
             }
         }
 
-        VolleyLog.b(TAG, "Error: " + error.getMessage());
+        VolleyLog.d(TAG, "Error: " + error.getMessage());
     }
 
     private void refreshSearch() {
@@ -195,8 +195,8 @@ public class SearchResultsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.y("Search Results");
-        actionBar.w(searchQuery);
+        actionBar.setTitle("Search Results");
+        actionBar.setSubtitle(searchQuery);
     }
 
     /**
@@ -229,7 +229,7 @@ public class SearchResultsFragment extends Fragment {
         // between pages or refreshes.
         searchApiUrl += ("&t=" + System.currentTimeMillis());
 
-        AppController.getInstance().getAppHelper().trackSearch(searchQuery);
+        AppController.getInstance().getAppHelper().logSearch(searchQuery);
 
         JsonObjectRequest apiRequest = new JsonObjectRequest(Request.Method.GET,
                 searchApiUrl, null, this::handleSearchResponse, this::handleSearchError) {
@@ -251,7 +251,7 @@ public class SearchResultsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_grid, container, false);
 
-        AppController.getInstance().getAppHelper().trackScreenView(getActivity(),
+        AppController.getInstance().getAppHelper().logScreenView(getActivity(),
                 TAG);
         AppUtils.applyRtlLocale(getActivity());
 
@@ -293,7 +293,7 @@ public class SearchResultsFragment extends Fragment {
                 // The id gets a "P" prefix here, which CommentFragment removes again when building
                 // the comment URL.
                 i.putExtra("post_id", "P" + post.getId());
-                i.putExtra("post_title", post.getName());
+                i.putExtra("post_title", post.getTitle());
                 startActivity(i);
             }
 
@@ -309,7 +309,7 @@ public class SearchResultsFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                layoutManager.Y();
+                layoutManager.getItemCount();
 
                 // load the next page once the previous one has arrived
                 if (!loading) {

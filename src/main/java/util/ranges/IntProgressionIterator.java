@@ -2,13 +2,13 @@ package util.ranges;
 
 import java.util.NoSuchElementException;
 
-import o6.b0_2;
+import kotlin.collections.IntIterator;
 
 /**
  * An iterator over a progression of values of type `Int`.
  * @property step the number by which the value is incremented on each step.
  */
-public final class IntProgressionIterator extends b0_2 {
+public final class IntProgressionIterator extends IntIterator {
 
 	private final int step;
 	private final int last;
@@ -30,7 +30,7 @@ public final class IntProgressionIterator extends b0_2 {
 	}
 
 	@Override
-	public int a() {
+	public int nextInt() {
 		int value = nextValue;
 		// Iteration ends only when a value equals last exactly, so last must be reachable from
 		// first in whole steps.

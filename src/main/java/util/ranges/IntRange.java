@@ -1,11 +1,11 @@
 package util.ranges;
 
-import util.ranges.a_2;
+import kotlin.ranges.IntProgression;
 
 /**
  * A range of values of type `Int`.
  */
-public final class IntRange extends a_2 {
+public final class IntRange extends IntProgression {
 
 	public IntRange(int start, int endInclusive) {
 		super(start, endInclusive, 1);
@@ -17,33 +17,33 @@ public final class IntRange extends a_2 {
 			// Every empty range equals every other, e.g. 5..1 equals 1..0, matching the shared
 			// hash of -1.
 			return (this.isEmpty() && ((IntRange) other).isEmpty()) ||
-					(h() == ((IntRange) other).h() && i() == ((IntRange) other).i());
+					(getFirst() == ((IntRange) other).getFirst() && getLast() == ((IntRange) other).getLast());
 		}
 		return false;
 	}
 
 	@Override
 	public int hashCode() {
-		return this.isEmpty() ? -1 : (31 * h() + i());
+		return this.isEmpty() ? -1 : (31 * getFirst() + getLast());
 	}
 
 	@Override
 	public boolean isEmpty() {
 		// Empty only when start exceeds end, so 3..3 holds one value.
-		return h() > i();
+		return getFirst() > getLast();
 	}
 
 	/**
 	 * Checks if the specified [value] belongs to this range.
 	 */
 	public boolean contains(int value) {
-		return h() <= value && value <= i();
+		return getFirst() <= value && value <= getLast();
 	}
 
 	@Override
 	public String toString() {
 		// Prints the bounds as given, even for an empty range.
-		return h() + ".." + i();
+		return getFirst() + ".." + getLast();
 	}
 
 	static {

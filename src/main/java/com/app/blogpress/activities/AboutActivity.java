@@ -18,9 +18,9 @@ import com.app.blogpress.app.AppController;
 import com.google.android.material.button.MaterialButton;
 import com.gripxtech.prohacker.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AboutActivity extends d_2 {
+public class AboutActivity extends AppCompatActivity {
 	private static final String TAG = "AboutActivity";
 
 	@Override
@@ -30,8 +30,8 @@ public class AboutActivity extends d_2 {
 		AppUtils.applyRtlLocale(this);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		L(toolbar);
-		D().r(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(getString(R.string.about_title));
 		// The toolbar arrow takes the same path as the system back action.
 		toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -42,7 +42,7 @@ public class AboutActivity extends d_2 {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String version = pInfo.versionName;
 			versionTxt.setText(version);
-			D().w(getString(R.string.version, version));
+			getSupportActionBar().setSubtitle(getString(R.string.version, version));
 		} catch (PackageManager.NameNotFoundException ignored) {
 		}
 		MaterialButton rateBtn = findViewById(R.id.btnRate);
@@ -71,6 +71,6 @@ public class AboutActivity extends d_2 {
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, so returning to this screen counts as another view.
-		AppController.getInstance().getAppHelper().trackScreenView(this, TAG);
+		AppController.getInstance().getAppHelper().logScreenView(this, TAG);
 	}
 }

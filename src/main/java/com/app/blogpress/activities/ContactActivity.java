@@ -15,8 +15,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.gripxtech.prohacker.R;
 
-import f.d_2;
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,12 +24,12 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.k_2;
-import r1.u_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
-public class ContactActivity extends d_2 {
+public class ContactActivity extends AppCompatActivity {
 	private static final String TAG = "ContactActivity";
-	private h_2 progressDialog;
+	private AppCompatDialog progressDialog;
 	private Activity activity;
 
 	@Override
@@ -47,8 +47,8 @@ public class ContactActivity extends d_2 {
 		AppUtils.applyRtlLocale(this);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		L(toolbar);
-		D().r(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitle(getString(R.string.contact_form));
 		toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -105,19 +105,19 @@ public class ContactActivity extends d_2 {
 		}
 	}
 
-	private void handleErrorResponse(u_2 error) {
-		k_2 response = error.n;
+	private void handleErrorResponse(VolleyError error) {
+		NetworkResponse response = error.networkResponse;
 		String contentType = "";
 		// The body is parsed only when the Content-Type header contains application/json.
-		if (response != null && response.c.size() > 0)
-			if (response.c.containsKey("Content-Type")) {
-				contentType = response.c.get("Content-Type");
+		if (response != null && response.headers.size() > 0)
+			if (response.headers.containsKey("Content-Type")) {
+				contentType = response.headers.get("Content-Type");
 			}
 		// With no response, contentType stays empty and the else branch shows only the error
 		// message.
 		if (contentType != null) {
-			if (response != null && response.b != null && contentType.contains("application/json")) {
-				String str = new String(response.b);
+			if (response != null && response.data != null && contentType.contains("application/json")) {
+				String str = new String(response.data);
 				Log.d(TAG, str);
 				try {
 					JSONObject jError = new JSONObject(str);
@@ -130,7 +130,7 @@ public class ContactActivity extends d_2 {
 				}
 			} else {
 				String message = response != null
-						? "Status Code: " + response.a + "\n" + error.getMessage()
+						? "Status Code: " + response.statusCode + "\n" + error.getMessage()
 						: String.valueOf(error.getMessage());
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			}
@@ -188,6 +188,6 @@ public class ContactActivity extends d_2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppController.getInstance().getAppHelper().trackScreenView(this, TAG);
+		AppController.getInstance().getAppHelper().logScreenView(this, TAG);
 	}
 }

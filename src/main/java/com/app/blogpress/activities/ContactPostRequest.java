@@ -5,21 +5,21 @@ import webui.AppUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.p_2;
+import com.android.volley.Response;
 
-import s1.o_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Sends the four form values taken when the form was submitted. They are fixed once the request is
  * built.
  */
-class ContactPostRequest extends o_2 {
+class ContactPostRequest extends StringRequest {
 	final String contactName;
 	final String contactEmail;
 	final String contactSubject;
 	final String contactMessage;
 
-	ContactPostRequest(ContactActivity activity, int method, String url, p_2.b_2<String> listener, p_2.a_2 errorListener, String contactName, String contactEmail, String contactSubject, String contactMessage) {
+	ContactPostRequest(ContactActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String contactName, String contactEmail, String contactSubject, String contactMessage) {
 		super(method, url, listener, errorListener);
 		this.contactName = contactName;
 		this.contactEmail = contactEmail;
@@ -28,9 +28,9 @@ class ContactPostRequest extends o_2 {
 	}
 
 	@Override
-	public Map<String, String> s() {
+	public Map<String, String> getHeaders() {
 		Map<String, String> headers = new HashMap<>();
-		// Declares a form-encoded body to match the field map returned by u(). The Authorization
+		// Declares a form-encoded body to match the field map returned by getParams(). The Authorization
 		// value is built again on each call.
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		String authString = AppUtils.getBasicAuthHeader();
@@ -39,7 +39,7 @@ class ContactPostRequest extends o_2 {
 	}
 
 	@Override
-	protected Map<String, String> u() {
+	protected Map<String, String> getParams() {
 		// These keys are the field names the endpoint receives. Renaming them changes what the
 		// server sees.
 		Map<String, String> params = new HashMap<>();

@@ -66,12 +66,12 @@ public class DeepLinkParser extends Activity {
 			}
 			if (intent != null) {
 				stackBuilder.addParentStack(SplashActivity.class);
-				stackBuilder.i(intent);
+				stackBuilder.addNextIntent(intent);
 			}
 		}
 		// A link with no recognized segment opens only MainActivity.
 		if (stackBuilder.getIntentCount() == 0) {
-			stackBuilder.h(new Intent(this, MainActivity.class));
+			stackBuilder.addNextIntentWithParentStack(new Intent(this, MainActivity.class));
 		}
 		stackBuilder.startActivities();
 

@@ -13,9 +13,9 @@ import com.app.blogpress.views.PinchZoomImageView;
 import com.gripxtech.prohacker.R;
 import com.squareup.picasso.Picasso;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ImageViewActivity extends d_2 {
+public class ImageViewActivity extends AppCompatActivity {
 
 	private static final String IMAGE_URL = "image_url";
 	ImageView imageView;
@@ -47,9 +47,9 @@ public class ImageViewActivity extends d_2 {
 
 		Picasso.get()
 				.load(imageUrl)
-				.into(imageView, new l6.b_2() {
+				.into(imageView, new com.squareup.picasso.Callback() {
 					@Override
-					public void b() {
+					public void onSuccess() {
 						// The loaded drawable is cast to BitmapDrawable to pass its bitmap to the
 						// zoom view.
 						Bitmap imageBMP = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -61,7 +61,7 @@ public class ImageViewActivity extends d_2 {
 					}
 
 					@Override
-					public void a(Exception e) {
+					public void onError(Exception e) {
 						// The toast uses the application context and includes the loader's
 						// exception message.
 						Toast.makeText(getApplicationContext(), "Unable to load Image: " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -20,9 +20,9 @@ import com.app.blogpress.app.AppController;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gripxtech.prohacker.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class IntroScreen extends d_2 {
+public class IntroScreen extends AppCompatActivity {
 
 	private final String screenName = IntroScreen.class.getSimpleName();
 	private ViewPager pager;
@@ -30,23 +30,23 @@ public class IntroScreen extends d_2 {
 	private int[] slideLayouts;
 	private Button skipButton;
 	private Button nextButton;
-	private d_2 activity;
+	private AppCompatActivity activity;
 	private FirebaseAnalytics analytics;
 	/**
 	 * Page Change Listener
 	 */
-	final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+	final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			updateDots(position);
-			AppController.getInstance().getAppHelper().trackScreenView(activity, screenName);
+			AppController.getInstance().getAppHelper().logScreenView(activity, screenName);
 			// Labels use the zero-based position, so the first slide logs "Screen0".
-			AppController.getInstance().getAppHelper().trackEvent("IntroScreen", "Slideshow", "Screen" + position);
+			AppController.getInstance().getAppHelper().logActionEvent("IntroScreen", "Slideshow", "Screen" + position);
 			Bundle params = new Bundle();
 			params.putString("SlideShow", "Screen" + position);
 			analytics.logEvent("IntroScreen", params);
@@ -63,7 +63,7 @@ public class IntroScreen extends d_2 {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 
 		}
 	};
@@ -117,7 +117,7 @@ public class IntroScreen extends d_2 {
 		activity = this;
 		analytics = FirebaseAnalytics.getInstance(this);
 		// Also tracked on each page change, so the first slide is counted here.
-		AppController.getInstance().getAppHelper().trackScreenView(this, screenName);
+		AppController.getInstance().getAppHelper().logScreenView(this, screenName);
 		setContentView(R.layout.activity_intro_screen);
 		pager = findViewById(R.id.view_pager);
 		dotsLayout = findViewById(R.id.layoutDots);
@@ -133,7 +133,7 @@ public class IntroScreen extends d_2 {
 
 		LayoutPagerAdapter layoutPagerAdapter = new LayoutPagerAdapter(this, slideLayouts);
 		pager.setAdapter(layoutPagerAdapter);
-		pager.c(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 
 		skipButton.setOnClickListener(this::onSkipClick);
 		nextButton.setOnClickListener(this::onNextClick);

@@ -23,7 +23,7 @@ import webui.AppUtils;
 import com.app.blogpress.app.AppController;
 import com.gripxtech.prohacker.R;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -34,13 +34,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.AppLog;
-import network.NetworkError;
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import requests.HeaderJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-public class PagesActivity extends HostActivity {
+public class PagesActivity extends AppCompatActivity {
 
     private static final String TAG = PagesActivity.class.getSimpleName();
 
@@ -59,7 +59,7 @@ public class PagesActivity extends HostActivity {
 
         String url = "https://blog-site.example/wp-json/bp4a-api/v2/" + "post/_STORY_ID_/".replace("_STORY_ID_", postId.replace("P", "")) + "?t=" + System.currentTimeMillis();
 
-        HeaderJsonRequest jsonObjReq = new HeaderJsonRequest(0, url, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null,
                 response -> handlePostResponse(response), error -> handlePostError(error)) {
 
             @Override
@@ -94,7 +94,7 @@ public class PagesActivity extends HostActivity {
         }
     }
 
-    private void handlePostError(NetworkError error) {
+    private void handlePostError(VolleyError error) {
 
         String contentType = "";
         NetworkResponse networkResponse = error.networkResponse;
@@ -121,7 +121,7 @@ public class PagesActivity extends HostActivity {
                 toast.show();
             }
         }
-        AppLog.debug(TAG, "Error: " + error.getMessage());
+        VolleyLog.d(TAG, "Error: " + error.getMessage());
     }
 
     private void navigateBack(@SuppressWarnings("unused") View view) {
@@ -315,7 +315,7 @@ public class PagesActivity extends HostActivity {
         if (contentView != null) {
             contentView.onResume();
         }
-        AppController.getInstance().getAppHelper().trackScreen(this, TAG);
+        AppController.getInstance().getAppHelper().logScreenView(this, TAG);
     }
 
     @Override

@@ -39,8 +39,8 @@ import webui.FullScreenChromeClient;
 import webui.NetworkChecker;
 import webui.RecyclerClickListener;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.app.blogpress.app.AppController;
 import com.google.android.gms.ads.AdView;
@@ -50,9 +50,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gripxtech.prohacker.R;
 import com.squareup.picasso.Picasso;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import imaging.ImageCallback;
+import com.squareup.picasso.Callback;
 
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -66,25 +66,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.AppLog;
-import network.NetworkError;
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import request.HeaderJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import feed.RelatedPostsAdapter;
+import app.feed.RelatedPostsAdapter;
+import app.feed2.CommentFragment;
 import feed.TransitionEndListener;
 
-import model.Post;
+import models.Post;
 
-import ads.AdLoadError;
-import ads.AdRequest;
-import ads.BannerAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
-import webcompat.WebFeatures;
-import webcompat.WebSettingsHelper;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
-public class PostViewActivity extends HostActivity {
+public class PostViewActivity extends AppCompatActivity {
 
     private final static String TAG = "PostViewActivity";
     private Boolean bookmarked = false;
@@ -134,7 +135,7 @@ public class PostViewActivity extends HostActivity {
             }
         } else {
             // method 0 is GET
-            HeaderJsonRequest postRequest = new HeaderJsonRequest(0, requestUrlRead, null,
+            JsonObjectRequest postRequest = new JsonObjectRequest(0, requestUrlRead, null,
                     response -> handlePostResponse(finalRequestUrl, response),
                     error -> handlePostError(error)) {
 
@@ -166,14 +167,14 @@ public class PostViewActivity extends HostActivity {
     }
 
     private void handlePostResponse(String requestUrl, JSONObject response) {
-        AppLog.log(TAG, "Response: " + response.toString());
+        VolleyLog.d(TAG, "Response: " + response.toString());
         try {
             if (response.has("error")) {
                 String error = response.getString("error");
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
             } else {
-                if (AppUtils.loadItem(this.appContext, this.postId) != null) {
-                    AppUtils.updateItem(this.appContext, this.postId, response);
+                if (AppUtils.loadItem(this.appContext, this.postId.replace("P", "")) != null) {
+                    AppUtils.updateItem(this.appContext, this.postId.replace("P", ""), response);
                 }
                 AppUtils.saveSetting(appContext, requestUrl, response.toString(), "cache");
                 showPost(response);
@@ -185,7 +186,7 @@ public class PostViewActivity extends HostActivity {
         }
     }
 
-    private void handlePostError(NetworkError error) {
+    private void handlePostError(VolleyError error) {
         String error_message = "";
         NetworkResponse errorRes = error.networkResponse;
         String streamData = "";
@@ -219,7 +220,7 @@ public class PostViewActivity extends HostActivity {
             }
         }
 
-        AppLog.log(TAG, "Error: " + error.getMessage());
+        VolleyLog.d(TAG, "Error: " + error.getMessage());
     }
 
     private void onNavigateUpClick(View view) {
@@ -254,7 +255,7 @@ public class PostViewActivity extends HostActivity {
     private void loadPostImage() {
         if (imageUrl != null) {
             ViewCompat.setTransitionName(imageView, "post_image");
-            Picasso.get().load(imageUrl).into(imageView, new ImageCallback() {
+            Picasso.get().load(imageUrl).into(imageView, new Callback() {
                 @Override
                 public void onError(Exception e) {
                 }
@@ -295,6 +296,10 @@ public class PostViewActivity extends HostActivity {
             titleView.setText(AppUtils.fromHtml(postName));
             int commentsCount = response.getInt("comments");
             String canComment = response.getString("can_comment");
+            CommentFragment commentFragment = new CommentFragment();
+            commentFragment.postId = postId;
+            commentFragment.commentsOpen = Boolean.parseBoolean(canComment);
+            getSupportFragmentManager().beginTransaction().replace(R.id.commentsContainer, commentFragment).commitAllowingStateLoss();
 
             webView.setVisibility(View.VISIBLE);
             processHeight(1);// just to reset height
@@ -329,7 +334,7 @@ public class PostViewActivity extends HostActivity {
             imageUrl = response.getString("image");
             postUrl = response.getString("url");
             // Tracking
-            AppController.getInstance().getAppHelper().trackEvent("Post View", postName, postUrl);
+            AppController.getInstance().getAppHelper().logActionEvent("Post View", postName, postUrl);
             Bundle bundle = new Bundle();
             bundle.putString("PostTitle", postName);
             bundle.putString("PostURL", postUrl);
@@ -339,7 +344,7 @@ public class PostViewActivity extends HostActivity {
             CharSequence timeStamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(response.getString("timeStamp")), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
             timeView.setText(timeStamp);
 
-            Picasso.get().load(response.getString("profilePic")).into(profileImageView, new ImageCallback() {
+            Picasso.get().load(response.getString("profilePic")).into(profileImageView, new Callback() {
                 @Override
                 public void onError(Exception e) {
                     profileImageView.setVisibility(View.GONE);
@@ -367,7 +372,7 @@ public class PostViewActivity extends HostActivity {
 
                         post.setCategory(postObject.getString("category"));
                         String imageUrl = null;
-                        switch(AppController.getInstance().getSettings().getCardStyle()) {
+                        switch(AppController.getInstance().getSettings().getListStyle()) {
                             case "large":
                             case "title-overlay":
                                 if(!postObject.isNull("image_big"))
@@ -386,11 +391,11 @@ public class PostViewActivity extends HostActivity {
                         post.setDescription(postObject.getString("description"));
                         post.setUrl(postObject.isNull("url")?null:postObject.getString("url"));
                         post.setProtected(postObject.getBoolean("is_protected"));
-                        post.setPostPassword(postObject.getString("post_password"));
+                        post.setPassword(postObject.getString("post_password"));
                         relatedPosts.add(post);
                     }
 
-                    relatedAdapter.refresh();
+                    relatedAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -559,10 +564,10 @@ public class PostViewActivity extends HostActivity {
 
         settings.setDefaultFontSize(16);
 
-        if (WebFeatures.isSupported("FORCE_DARK_STRATEGY") && ((getResources().getConfiguration().uiMode &
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY") && ((getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)) {
             themeName="dark";
-            WebSettingsHelper.setForceDarkStrategy(settings, 2);
+            WebSettingsCompat.setForceDarkStrategy(settings, 2);
 
             webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackground));
         }
@@ -589,9 +594,9 @@ public class PostViewActivity extends HostActivity {
 
         // Load an ad with the ad request.
         InterstitialAd.load(
-                this, getString(R.string.unit_id_interstitial), adRequest, new InterstitialLoadCallback() {
+                this, getString(R.string.unit_id_interstitial), adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(AdLoadError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.i(TAG, loadAdError.getMessage());
                         interstitialAd = null;
                     }
@@ -607,7 +612,7 @@ public class PostViewActivity extends HostActivity {
 
         // Show the ad when it's done loading.
         adView.loadAd(ad2Request);
-        adView.setAdListener(new BannerAdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -644,12 +649,12 @@ public class PostViewActivity extends HostActivity {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, PostViewActivity.class);
                 intent.putExtra("post_id", "P" + post.getId());
-                intent.putExtra("post_title", post.getName());
+                intent.putExtra("post_title", post.getTitle());
 
                 stackBuilder.addParentStack(Boolean.TRUE.equals(Boolean.FALSE) ? MainTabModeActivity.class : MainActivity.class);
                 stackBuilder.addNextIntent(intent);
-                if (post.isProtected()) {
-                    AppUtils.showPasswordDialog(hostActivity, post.getUrl(), intent);
+                if (post.isLocked()) {
+                    AppUtils.showPasswordDialog(hostActivity, post.getPassword(), intent);
                 } else {
                     finish();
                     startActivity(intent);
@@ -734,7 +739,7 @@ public class PostViewActivity extends HostActivity {
     public void onResume() {
         super.onResume();
         webView.onResume();
-        AppController.getInstance().getAppHelper().trackScreen(this, TAG);
+        AppController.getInstance().getAppHelper().logScreenView(this, TAG);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.gripxtech.prohacker.R;
 /**
  * Settings screen that hosts the preference fragment and a button opening the contact screen.
  */
-public class SettingsActivity extends f.d_2 {
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = SettingsActivity.class.getSimpleName();
 
     @Override
@@ -31,14 +31,14 @@ public class SettingsActivity extends f.d_2 {
         AppUtils.applyRtlLocale(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        L(toolbar);
+        setSupportActionBar(toolbar);
 
-        D().u(true);
-        D().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Placing the fragment in content_frame here means each onCreate adds a fresh
         // SettingsFragment to that container.
-        u().l().o(R.id.content_frame, new SettingsFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsFragment()).commit();
 
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(this::openContactActivity);
@@ -53,20 +53,20 @@ public class SettingsActivity extends f.d_2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) { // Handle the home button press
-            androidx.core.app.h_2.e(this);
+            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);
     }
 
-    public static class SettingsFragment extends androidx.preference.g_2
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
         Preference notificationsPref, darkModePref, postFormatPref, aboutPref;
 
         // Loads the preference screen and binds its listeners
         @Override
-        public void a2(Bundle savedInstanceState, String rootKey) {
-            R1(R.xml.setting_preferences);
-            W1().E().registerOnSharedPreferenceChangeListener(this);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            addPreferencesFromResource(R.xml.setting_preferences);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             // Runs the change handler once on load with a null preferences object and an empty
             // key, so the handler must tolerate both.
             onSharedPreferenceChanged(null, "");
@@ -74,22 +74,22 @@ public class SettingsActivity extends f.d_2 {
         }
 
         @Override
-        public void u0(Bundle savedInstanceState) {
-            super.u0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public void K0() {
+        public void onPause() {
             // Unregisters on pause and registers again on resume, so change callbacks only arrive
             // while the screen is in the foreground.
-            this.V1().j().unregisterOnSharedPreferenceChangeListener(this);
-            super.K0();
+            this.getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
         }
 
         @Override
-        public void P0() {
-            super.P0();
-            this.V1().j().registerOnSharedPreferenceChangeListener(this);
+        public void onResume() {
+            super.onResume();
+            this.getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -98,23 +98,23 @@ public class SettingsActivity extends f.d_2 {
         }
 
         public void bindPreferences() {
-            notificationsPref = e("statusNotifications");
+            notificationsPref = findPreference("statusNotifications");
             // Notification changes subscribe to or leave the "global" messaging topic as well as
             // storing the flag.
-            notificationsPref.x0(SettingsFragment::onNotificationsChanged);
+            notificationsPref.setOnPreferenceChangeListener(SettingsFragment::onNotificationsChanged);
 
-            postFormatPref = e("post_display_format");
+            postFormatPref = findPreference("post_display_format");
             // Both this preference and the dark mode one get the same stored settings value as
             // their initial setting.
-            postFormatPref.q0(AppController.getInstance().getSettings().getStoredValue());
-            postFormatPref.x0(SettingsFragment::onPostFormatChanged);
+            postFormatPref.setDefaultValue(AppController.getInstance().getSettings().getStoredValue());
+            postFormatPref.setOnPreferenceChangeListener(SettingsFragment::onPostFormatChanged);
 
-            darkModePref = e("dark_mode");
-            darkModePref.q0(AppController.getInstance().getSettings().getStoredValue());
-            darkModePref.x0(SettingsFragment::onDarkModeChanged);
+            darkModePref = findPreference("dark_mode");
+            darkModePref.setDefaultValue(AppController.getInstance().getSettings().getStoredValue());
+            darkModePref.setOnPreferenceChangeListener(SettingsFragment::onDarkModeChanged);
 
-            aboutPref = e("about_app");
-            aboutPref.y0(this::openAboutActivity);
+            aboutPref = findPreference("about_app");
+            aboutPref.setOnPreferenceClickListener(this::openAboutActivity);
         }
 
         private static boolean onNotificationsChanged(Preference preference, Object newValue) {
@@ -123,11 +123,11 @@ public class SettingsActivity extends f.d_2 {
             // takes the unsubscribe path.
             if (newValue.equals(true)) {
                 AppController.getInstance().getSettings().setNotificationsEnabled(true);
-                FirebaseMessaging.m().E("global");
+                FirebaseMessaging.getInstance().subscribeToTopic("global");
                 Log.d(TAG, "Subscribe to Global");
             } else {
                 AppController.getInstance().getSettings().setNotificationsEnabled(false);
-                FirebaseMessaging.m().H("global");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
                 Log.d(TAG, "Unsubscribed from Global");
             }
             // Returning true lets the preference store the new value.
@@ -145,21 +145,21 @@ public class SettingsActivity extends f.d_2 {
             // current night mode unchanged.
             switch (newValue.toString()) {
                 case "yes":
-                    f.f_2.G(2);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                     break;
                 case "no":
-                    f.f_2.G(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                     break;
                 case "follow":
-                    f.f_2.G(-1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
                     break;
             }
             return true;
         }
 
         private boolean openAboutActivity(Preference preference) {
-            Intent aboutIntent = new Intent(this.q(), AboutActivity.class);
-            this.q().startActivity(aboutIntent);
+            Intent aboutIntent = new Intent(this.getActivity(), AboutActivity.class);
+            this.getActivity().startActivity(aboutIntent);
             // Returning false reports the click as not handled after the About screen has been
             // started.
             return false;

@@ -13,20 +13,20 @@ import webui.AppSettings;
 import webui.AppUtils;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
-import f.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.Locale;
 
-import n0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import r1.e_2;
-import r1.n_2;
-import r1.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import r2.r_2;
-
-import s1.q_2;
+import com.android.volley.toolbox.Volley;
 
 import config.RtlSettings;
 
@@ -34,11 +34,11 @@ import config.RtlSettings;
  * Application class that holds the single instance and lazily built helpers, settings and request
  * queue.
  */
-public class AppController extends b_2 {
+public class AppController extends MultiDexApplication {
     public static final String TAG = AppController.class.getSimpleName();
     private static final Integer TIMEOUT_MS = 5000; // 5 seconds
     private static AppController instance;
-    private o_2 requestQueue = null;
+    private RequestQueue requestQueue = null;
     private AnalyticsHelper appHelper;
     private AppSettings settings;
 
@@ -46,7 +46,7 @@ public class AppController extends b_2 {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Must follow super.attachBaseContext so the base context exists when this call runs.
-        n0.a_2.l(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -71,9 +71,9 @@ public class AppController extends b_2 {
         return settings;
     }
 
-    public o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = q_2.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
@@ -84,9 +84,8 @@ public class AppController extends b_2 {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
 
-        // Both checks together only hold for null, so an empty string falls through and nothing is
-        // changed.
-        if (TextUtils.isEmpty(localeCode) && localeCode == null) {
+        // Null or empty falls back to the system language.
+        if (TextUtils.isEmpty(localeCode)) {
             // Fall back to the system language
             configuration.setLocale(Locale.getDefault());
         } else if (localeCode != null) {
@@ -100,12 +99,12 @@ public class AppController extends b_2 {
     }
 
     // Global request queue
-    public <T> void addToRequestQueue(n_2<T> req) {
-        req.T(TAG);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
         // Each request gets a 5000 ms timeout and one retry with a backoff multiplier of 1, so the
         // retry also waits 5000 ms.
-        req.Q(new e_2(TIMEOUT_MS, 1, 1f));
-        getRequestQueue().a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 1, 1f));
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -125,19 +124,19 @@ public class AppController extends b_2 {
         // default mode.
         switch (settings.getDarkMode()) {
             case "yes":
-                f_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             case "no":
-                f_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case "follow":
-                f_2.G(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
                 break;
         }
 
-        MobileAds.a(this);
-        MobileAds.b(new r_2.a_2()
-                .b(AppUtils.getTestDeviceIds()).a());
+        MobileAds.initialize(this);
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .setTestDeviceIds(AppUtils.getTestDeviceIds()).build());
 
         Log.d(TAG + ": ", "Application Created!");
     }

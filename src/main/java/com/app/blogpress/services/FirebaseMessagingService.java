@@ -47,7 +47,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     private void sendLegacyNotification(Map<String, String> messageMap) {
         Class activityClass = MainActivity.class;
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.n(this);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         // The clock value, cut to its low 32 bits, is both the notification id and the
         // PendingIntent request code, so each message gets its own entry and tap target instead of
         // replacing the previous one. Two messages in the same millisecond share an id.
@@ -74,35 +74,35 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // The parent stack has to be added before the target intent so that Back from the
             // opened screen returns through the parents.
             taskStackBuilder.addParentStack(activityClass);
-            taskStackBuilder.i(mainIntent);
+            taskStackBuilder.addNextIntent(mainIntent);
             // FLAG_ONE_SHOT lets the tap intent fire only once.
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(createdId, PendingIntent.FLAG_ONE_SHOT);
             String title = AppUtils.fromHtml(messageMap.get("title"));
             String message = AppUtils.fromHtml(messageMap.get("message"));
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_app_notification_01")
-                    .f(true)
-                    .l(-1)
-                    .k(title)
-                    .u(R.drawable.ic_launcher)
+                    .setAutoCancel(true)
+                    .setDefaults(-1)
+                    .setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.drawer_icon))
-                    .j(message);
-            NotificationCompat.c_2 style = new NotificationCompat.c_2();
-            style.h(message);
-            style.i(title);
-            style.j(title);
+                    .setContentText(message);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(message);
+            style.setBigContentTitle(title);
+            style.setSummaryText(title);
             notificationBuilder.setStyle(style);
-            notificationBuilder.s(2);
-            notificationBuilder.i(pendingIntent);
+            notificationBuilder.setPriority(2);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(createdId, notificationBuilder.b());
+            notificationManager.notify(createdId, notificationBuilder.build());
         }
     }
 
     private void sendChannelNotification(Map<String, String> messageMap) {
         Class activityClass = MainActivity.class;
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.n(this);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         // Same id scheme as the legacy path: the clock value cut to an int serves as both
         // notification id and request code.
         int createdId = (int) System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 activityClass = SplashActivity.class;
             }
             taskStackBuilder.addParentStack(activityClass);
-            taskStackBuilder.i(mainIntent);
+            taskStackBuilder.addNextIntent(mainIntent);
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(createdId, PendingIntent.FLAG_ONE_SHOT);
 
             String title = AppUtils.fromHtml(messageMap.get("title"));
@@ -142,22 +142,22 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             this.getNotificationManager().createNotificationChannel(channel);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                    .f(true)
-                    .l(-1)
-                    .k(title)
-                    .u(R.drawable.ic_launcher)
+                    .setAutoCancel(true)
+                    .setDefaults(-1)
+                    .setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.drawer_icon))
-                    .j(message);
-            NotificationCompat.c_2 style = new NotificationCompat.c_2();
-            style.h(message);
-            style.i(title);
-            style.j(title);
+                    .setContentText(message);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(message);
+            style.setBigContentTitle(title);
+            style.setSummaryText(title);
             notificationBuilder.setStyle(style);
-            notificationBuilder.s(2);
-            notificationBuilder.i(pendingIntent);
+            notificationBuilder.setPriority(2);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(createdId, notificationBuilder.b());
+            notificationManager.notify(createdId, notificationBuilder.build());
         }
 
     }
@@ -191,15 +191,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .u(R.drawable.ic_launcher)
-                        .k(messageTitle)
-                        .j(messageBody)
-                        .f(true)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(messageTitle)
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .i(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                getString(R.string.notification_channel_default), NotificationManager.IMPORTANCE_DEFAULT));
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /**
@@ -211,7 +214,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
 
         // Every device listens to the shared "global" topic.
-        FirebaseMessaging.m().E("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
     }
 
     /**
@@ -220,25 +223,25 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Log.d(tag, "From: " + message.y());
+        Log.d(tag, "From: " + message.getFrom());
 
         // Check if message contains a data payload.
-        if (message.x().size() > 0) {
-            Log.d(tag, "Message data payload: " + message.x());
+        if (message.getData().size() > 0) {
+            Log.d(tag, "Message data payload: " + message.getData());
         }
 
         // Check if message contains a notification payload.
-        if (message.z() != null) {
-            Log.d(tag, "Message Notification Body: " + message.z().a());
-            this.sendNotificationMessage(message.z().c(),
-                    message.z().a(), message.x());
+        if (message.getNotification() != null) {
+            Log.d(tag, "Message Notification Body: " + message.getNotification().getBody());
+            this.sendNotificationMessage(message.getNotification().getTitle(),
+                    message.getNotification().getBody(), message.getData());
         }
 
         // Requiring both conditions keeps a message from being handled twice when it carries both
         // payloads.
-        if (message.z() == null && message.x().size() > 0) {
+        if (message.getNotification() == null && message.getData().size() > 0) {
             int buildVersionCode = Build.VERSION.SDK_INT;
-            Map<String, String> messageMap = message.x();
+            Map<String, String> messageMap = message.getData();
             // NotificationChannel exists only from API 26 (O), so older devices use the builder
             // without a channel.
             if (buildVersionCode >= Build.VERSION_CODES.O) {

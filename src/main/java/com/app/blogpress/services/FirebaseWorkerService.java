@@ -21,6 +21,6 @@ public class FirebaseWorkerService extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Log.d(tag, "Performing long running task in scheduled job");
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -1,0 +1,5 @@
+package types;
+
+public enum ContentType {
+    RECENT, AUTHOR, TAXONOMY, POST_TAG, CATEGORY
+}

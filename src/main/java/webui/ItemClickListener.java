@@ -1,0 +1,5 @@
+package webui;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it).
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+
+    /**
+     * Every load ends here: the stand-in has no ads, so it answers no fill on the main thread, as a
+     * finished network load would.
+     */
+    static void failLater(AdListener listener) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it); its ads never fill.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+    private static RequestConfiguration requestConfiguration;
+
+    public static void initialize(Context context) {
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+}
