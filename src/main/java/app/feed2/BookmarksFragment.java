@@ -177,6 +177,7 @@ public class BookmarksFragment extends Fragment {
                 Post item = new Post();
                 item.setId(postCursor.getInt(1));
                 item.setName(postCursor.getString(2));
+                item.setCategory(postCursor.getString(postCursor.getColumnIndex("category")));
                 item.setDescription(postCursor.getString(3));
                 String thumbnail = null;
                 if (!postCursor.isNull(5)) {

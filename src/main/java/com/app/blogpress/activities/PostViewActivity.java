@@ -620,7 +620,6 @@ public class PostViewActivity extends AppCompatActivity {
             }
         });
 
-        loadPost();
         Log.i(TAG, "PostID:" + this.postId.replace("P", ""));
         Log.i(TAG, String.valueOf(bookmarked));
         JSONObject jsonObject = AppUtils.loadItem(this, this.postId.replace("P", ""));
@@ -667,6 +666,7 @@ public class PostViewActivity extends AppCompatActivity {
             }
         };
         relatedView.addOnItemTouchListener(new RecyclerClickListener(this, itemClickListener));
+        loadPost();
     }
 
     @Override

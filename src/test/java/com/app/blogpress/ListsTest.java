@@ -1,0 +1,153 @@
+package com.app.blogpress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.blogpress.activities.MainActivity;
+import com.app.blogpress.activities.PostViewActivity;
+import com.gripxtech.prohacker.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Post lists, authors and search on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+    }
+
+    private static MainActivity open(String categoryId, String categoryName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("intent_cat_id", categoryId).putExtra("intent_cat_name", categoryName);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView loaded(MainActivity main, int rows) {
+        RecyclerView list = main.findViewById(R.id.list_view);
+        TestHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows
+                && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static String rowText(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestHost.idle();
+        return String.join(" | ", TestHost.texts(list.findViewHolderForAdapterPosition(position).itemView));
+    }
+
+    @Test
+    public void recentPostsPageWithAdSlotAndTheNextPageOnScroll() {
+        MainActivity main = open("-1", "Recently Added");
+        RecyclerView list = loaded(main, 11);
+        assertEquals("Recently Added", main.getSupportActionBar().getTitle());
+        assertTrue(rowText(list, 0).startsWith("Hardening SSH"));
+        assertEquals(2, list.getAdapter().getItemViewType(10));
+        list.scrollToPosition(10);
+        TestHost.idle();
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(10).itemView
+                .findViewById(R.id.adCardView).getVisibility());
+        TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 16);
+        assertEquals("Page 2", rowText(list, 11));
+        assertTrue(rowText(list, 15).startsWith("Clean code habits"));
+    }
+
+    @Test
+    public void categoryListStartsWithItsSubcategoriesAndTapOpensThePost() {
+        MainActivity main = open("1", "Security");
+        RecyclerView list = loaded(main, 11);
+        assertEquals(3, list.getAdapter().getItemViewType(0));
+        assertEquals("Web Security", rowText(list, 0));
+
+        TestHost.tap(list, 1);
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostViewActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("P101", post.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void protectedPostAsksForThePassword() {
+        MainActivity main = open("1", "Security");
+        RecyclerView list = loaded(main, 11);
+        assertTrue(rowText(list, 5).startsWith("Members only"));
+        TestHost.tap(list, 5);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtPassword));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineListComesFromTheCacheElseTheRetrySnackbar() {
+        loaded(open("-1", "Recently Added"), 11);
+        TestHost.online(false);
+        MainActivity cached = open("-1", "Recently Added");
+        assertTrue(rowText(loaded(cached, 11), 0).startsWith("Hardening SSH"));
+
+        MainActivity uncached = open("3", "Programming");
+        TestHost.idle();
+        assertTrue(TestHost.texts(uncached.findViewById(R.id.lv)).contains("No internet connection"));
+    }
+
+    @Test
+    public void serverErrorBodyIsShownAsAToast() {
+        open("999", "Unknown");
+        TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("rest_post_invalid_id: Invalid ID.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void authorsListOpensTheAuthorsPosts() {
+        MainActivity main = open(null, null);
+        shadowOf(main).clickMenuItem(R.id.action_authors);
+        TestHost.idle();
+        RecyclerView authors = loaded(main, 2);
+        assertEquals("Authors", main.getSupportActionBar().getTitle());
+        assertEquals("Alice Moreau | 7 posts", rowText(authors, 0).substring(0, 22));
+
+        TestHost.tap(authors, 1);
+        TestHost.idle();
+        RecyclerView list = loaded(main, 7);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(TestHost.texts(list.getChildAt(i)).contains("By Bram Okafor"));
+        }
+    }
+
+    @Test
+    public void searchListsMatchingPostsOrTheNoResultView() {
+        MainActivity main = open(null, null);
+        TestHost.idle();
+        search(main, "password");
+        RecyclerView results = loaded(main, 3);
+        assertEquals(3, results.getAdapter().getItemCount());
+        assertEquals("password", main.getSupportActionBar().getSubtitle());
+
+        search(main, "zzz");
+        TestHost.waitUntil(() -> main.findViewById(R.id.pbNoResult).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.list_view).getVisibility());
+    }
+
+    private static void search(MainActivity main, String query) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery(query, true);
+        TestHost.idle();
+    }
+}
