@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
 
         //Initializing Feed and Parsing
         connectionChecker = new NetworkChecker(getActivity());
-        refresh();
+        rootView.post(this::refresh);
 
         // Set Default Title
         host.getSupportActionBar().setTitle(R.string.home);
