@@ -42,12 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 
 import app.callbacks.ItemCallback;
 import app.feed.CommentAdapter;
 import app.feed.FragmentsAdapter;
 import app.functions.Function2;
+import config.RtlSettings;
 import customtabs.CustomTabsCallback;
 import customtabs.CustomTabsService;
 import models.Comment;
@@ -121,6 +123,16 @@ public class HelpersTest {
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.chrome", tab.getPackage());
         assertEquals(Uri.parse("https://owasp.example/"), tab.getData());
+
+        Locale systemLocale = Locale.getDefault();
+        RtlSettings.enabled = true;
+        try {
+            AppUtils.applyRtlLocale(activity);
+            assertEquals(View.LAYOUT_DIRECTION_RTL, activity.getResources().getConfiguration().getLayoutDirection());
+        } finally {
+            RtlSettings.enabled = false;
+            Locale.setDefault(systemLocale);
+        }
 
         activity.setTheme(com.gripxtech.prohacker.R.style.AppTheme);
         AppUtils.showAlert(activity, "Title", "Message");

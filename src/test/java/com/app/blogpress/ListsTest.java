@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.blogpress.activities.MainActivity;
 import com.app.blogpress.activities.PostViewActivity;
+import com.app.blogpress.app.AppController;
 import com.gripxtech.prohacker.R;
 
 import org.junit.Before;
@@ -69,6 +70,13 @@ public class ListsTest {
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 16);
         assertEquals("Page 2", rowText(list, 11));
         assertTrue(rowText(list, 15).startsWith("Clean code habits"));
+    }
+
+    @Test
+    public void largeListStyleShowsEachPostsDescription() {
+        AppController.getInstance().getSettings().setPostDisplayFormat("large");
+        RecyclerView list = loaded(open("-1", "Recently Added"), 11);
+        assertTrue(rowText(list, 0).endsWith("Use keys, not passwords, for SSH on linux servers."));
     }
 
     @Test
