@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.blogpress.activities.MainActivity;
 import com.app.blogpress.activities.PostViewActivity;
+import com.app.blogpress.activities.SettingsActivity;
 import com.app.blogpress.app.AppController;
 import com.gripxtech.prohacker.R;
 
@@ -70,6 +71,19 @@ public class ListsTest {
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 16);
         assertEquals("Page 2", rowText(list, 11));
         assertTrue(rowText(list, 15).startsWith("Clean code habits"));
+    }
+
+    @Test
+    public void menuOpensTheRecentPostsAndSettings() {
+        AppController.getInstance().getSettings().setPostDisplayFormat("title-overlay");
+        MainActivity main = open(null, null);
+        shadowOf(main).clickMenuItem(R.id.action_recent);
+        TestHost.idle();
+        RecyclerView list = loaded(main, 11);
+        assertEquals("Recently Added", main.getSupportActionBar().getTitle());
+        assertTrue(rowText(list, 0).startsWith("Hardening SSH"));
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -13,7 +13,7 @@ public final class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.failLater(listener);
+        AdRequest.failLater(() -> listener);
     }
 
     public boolean isLoading() {

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     public static final class Builder {
         public AdRequest build() {
             return new AdRequest();
@@ -12,12 +10,12 @@ public final class AdRequest {
 
     /**
      * Every load ends here: the stand-in has no ads, so it answers no fill on the main thread, as a
-     * finished network load would.
+     * finished network load would, to the listener set by then.
      */
-    static void failLater(AdListener listener) {
+    static void failLater(java.util.function.Supplier<AdListener> listener) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+            if (listener.get() != null) {
+                listener.get().onAdFailedToLoad(new LoadAdError("No fill."));
             }
         });
     }

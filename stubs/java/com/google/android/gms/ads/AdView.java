@@ -18,6 +18,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> AdRequest.failLater(adListener));
+        AdRequest.failLater(() -> adListener);
     }
 }
