@@ -46,6 +46,9 @@ public class LinksAndPushTest {
 
     @Test
     public void deepLinksOpenTheirScreens() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/post/42")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DeepLinkParser.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         DeepLinkParser post = follow("https://blog.example/post/42");
         Intent opened = shadowOf(post).getNextStartedActivity();
         assertEquals(PostViewActivity.class.getName(), opened.getComponent().getClassName());

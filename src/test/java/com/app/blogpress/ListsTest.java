@@ -94,7 +94,7 @@ public class ListsTest {
     }
 
     @Test
-    public void categoryListStartsWithItsSubcategoriesAndTapOpensThePost() {
+    public void categoryListOpensItsPostsAndSubcategories() {
         MainActivity main = open("1", "Security");
         RecyclerView list = loaded(main, 11);
         assertEquals(3, list.getAdapter().getItemViewType(0));
@@ -104,6 +104,13 @@ public class ListsTest {
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(PostViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("P101", post.getStringExtra("post_id"));
+
+        RecyclerView subcategories = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.categoriesRecyclerView);
+        TestHost.tap(subcategories, 0);
+        TestHost.idle();
+        RecyclerView subcategoryList = loaded(main, 3);
+        assertTrue(rowText(subcategoryList, 0).startsWith("Cross-site scripting"));
+        assertEquals(3, subcategoryList.getAdapter().getItemCount());
     }
 
     @Test

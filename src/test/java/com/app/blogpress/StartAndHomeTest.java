@@ -112,6 +112,11 @@ public class StartAndHomeTest {
         assertEquals(3, ((ViewPager) feed.getChildAt(0).findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals("Security", TestHost.texts(feed.getChildAt(1)).get(0));
 
+        ((ViewPager) feed.getChildAt(0).findViewById(R.id.view_pager)).getChildAt(0).performClick();
+        assertEquals("P101", shadowOf(main).getNextStartedActivity().getStringExtra("post_id"));
+        TestHost.tap(feed.getChildAt(1).findViewById(R.id.postsRecyclerView), 1);
+        assertEquals("P102", shadowOf(main).getNextStartedActivity().getStringExtra("post_id"));
+
         feed.getChildAt(1).findViewById(R.id.btnCategory).performClick();
         TestHost.idle();
         RecyclerView list = main.findViewById(R.id.list_view);
