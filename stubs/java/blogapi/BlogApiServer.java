@@ -133,8 +133,7 @@ public final class BlogApiServer {
             case "category": {
                 int id = number(parts, 1);
                 if (category(id) == null) return null;
-                return page(p -> p.getInt("category") == id || category(p.getInt("category")).getInt("parent") == id,
-                        number(parts, 2), id);
+                return page(inCategory(id), number(parts, 2), id);
             }
             case "author": {
                 int id = number(parts, 1);
@@ -166,6 +165,11 @@ public final class BlogApiServer {
 
     private interface PostFilter {
         boolean test(JSONObject post) throws JSONException;
+    }
+
+    /** Posts of the category or of one of its subcategories. */
+    private PostFilter inCategory(int id) {
+        return p -> p.getInt("category") == id || category(p.getInt("category")).getInt("parent") == id;
     }
 
     private List<JSONObject> select(PostFilter filter) throws JSONException {
@@ -210,7 +214,7 @@ public final class BlogApiServer {
             JSONObject category = categories.getJSONObject(i);
             if (!category.optBoolean("featured")) continue;
             int id = category.getInt("term_id");
-            JSONArray row = page(p -> p.getInt("category") == id || category(p.getInt("category")).getInt("parent") == id, 1, null)
+            JSONArray row = page(inCategory(id), 1, null)
                     .optJSONArray("feed");
             rows.put(new JSONObject().put("name", category.getString("name")).put("term_id", id)
                     .put("feed", row == null ? JSONObject.NULL : row));

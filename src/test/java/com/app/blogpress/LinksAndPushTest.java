@@ -85,7 +85,8 @@ public class LinksAndPushTest {
                 .onMessageReceived(new RemoteMessage("sender", data, null));
         Notification notification = onlyNotification();
         assertEquals("New post", notification.extras.getString(Notification.EXTRA_TITLE));
-        Intent target = shadowOf(notification.contentIntent).getSavedIntents()[shadowOf(notification.contentIntent).getSavedIntents().length - 1];
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent target = stack[stack.length - 1];
         assertEquals("P104", target.getStringExtra("post_id"));
     }
 
