@@ -1,12 +1,14 @@
 // Stand-in for the blog's server (no such server is reachable here): a small working replacement
 // of the JSON API under /wp-json/bp4a-api/v2/ that the app calls, computing every answer from
 // stubs/blog-data.json. It serves http on 127.0.0.1:80 and https on 127.0.0.1:443 with the
-// self-signed certificate in stubs/blog.p12; stubs/hosts points the blog's host names here.
+// self-signed certificate in stubs/blog.p12, the API only over https since its calls carry the
+// credentials; stubs/hosts points the blog's host names here.
 package blogapi;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -49,6 +51,8 @@ public final class BlogApiServer {
     /** Comments by post id, and contact messages, as they were posted. */
     public final Map<Integer, List<Map<String, String>>> comments = new HashMap<>();
     public final List<Map<String, String>> messages = new ArrayList<>();
+    /** While set, as during an outage, every API call fails with 503. */
+    public volatile boolean unavailable;
 
     private BlogApiServer(JSONObject data) throws JSONException {
         this.data = data;
@@ -98,6 +102,14 @@ public final class BlogApiServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", placeholderPng(path.hashCode()));
+                return;
+            }
+            if (!(exchange instanceof HttpsExchange)) {
+                sendError(exchange, 403, "https_required", "The API is served over https only.");
+                return;
+            }
+            if (unavailable) {
+                sendError(exchange, 503, "service_unavailable", "The blog is down for maintenance.");
                 return;
             }
             String expected = "Basic " + Base64.getEncoder().encodeToString(

@@ -109,7 +109,7 @@ public class AppUtils {
       Configuration config = resources.getConfiguration();
       config.setLocale(locale);
       config.setLayoutDirection(locale);
-      activity.createConfigurationContext(config);
+      resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
   }
 

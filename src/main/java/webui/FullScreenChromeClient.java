@@ -87,7 +87,7 @@ public class FullScreenChromeClient extends WebChromeClient {
 
         decorView.addView(this.customView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.host.getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
-        this.host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+        this.host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         this.customView.setOnSystemUiVisibilityChangeListener((visibility) -> this.onSystemUiVisibilityChange(visibility));
     }

@@ -49,6 +49,7 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<AuthorPostAdapter.Au
                 System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL);
         holder.timestampView.setText(timestamp);
         if (author.getAvatar() != null) {
+            holder.imageView.setVisibility(View.VISIBLE);
             Picasso
                     .get()
                     .load(author.getAvatar())

@@ -50,7 +50,7 @@ public class CategoryFeedAdapter extends RecyclerView.Adapter<CategoryFeedAdapte
     }
 
     private void updateIndicators(int position, Context context, CarouselViewHolder holder) {
-        for (int i = 0; i < pageCount; i++) {
+        for (int i = 0; i < holder.dotsLayout.getChildCount(); i++) {
             TextView tv = (TextView) holder.dotsLayout.findViewWithTag("pager_indicator_" + i);
             tv.setTextColor(AppUtils.getColor(i == position ? R
                     .color.viewpager_active : R.color.viewpager_inactive, context));

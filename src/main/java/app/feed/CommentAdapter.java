@@ -49,6 +49,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL);
         holder.timestampView.setText(timestamp);
         if (comment.getImageUrl() != null) {
+            holder.imageView.setVisibility(View.VISIBLE);
             Picasso
                     .get()
                     .load(comment.getImageUrl())

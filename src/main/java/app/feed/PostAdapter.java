@@ -167,8 +167,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
                 }
             };
 
-            // Adding RecyclerClickListener to categoriesList RecyclerView
-            item.categoriesList.addOnItemTouchListener(new RecyclerClickListener(activity, itemClickListener));
+            // Adding RecyclerClickListener to categoriesList RecyclerView, in place of an earlier bind's
+            if (item.clickListener != null) item.categoriesList.removeOnItemTouchListener(item.clickListener);
+            item.clickListener = new RecyclerClickListener(activity, itemClickListener);
+            item.categoriesList.addOnItemTouchListener(item.clickListener);
         } else if (holder.getItemViewType() == 2) {
             NativeAdHolder item = (NativeAdHolder) holder;
             loadNativeAd(item.getAdView(), item.getAdCardView());
@@ -315,6 +317,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
     public static class CategoriesHolder extends BaseHolder {
 
         public RecyclerView categoriesList;
+        RecyclerClickListener clickListener;
 
         public CategoriesHolder(View v) {
             super(v);

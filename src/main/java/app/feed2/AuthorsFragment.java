@@ -67,6 +67,7 @@ public class AuthorsFragment extends Fragment {
         if (new NetworkChecker(getActivity()).isNetworkAvailable()) {
             fetchAuthors();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             noInternetView.setVisibility(View.VISIBLE);
@@ -79,12 +80,15 @@ public class AuthorsFragment extends Fragment {
      * @param response JSONObject response
      */
     private void onAuthorsResponse(JSONObject response) {
+        if (!isAdded()) return;
         if (response != null) {
             try {
                 if (response.has("error")) {
                     String error = response.getString("error");
                     Toast.makeText(getContext(), error,
                             Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                 } else {
                     if (response.isNull("feed")) {
                         progressBar.setVisibility(View.GONE);
@@ -113,6 +117,9 @@ public class AuthorsFragment extends Fragment {
      * @param error the request error
      */
     private void onAuthorsError(VolleyError error) {
+        if (!isAdded()) return;
+        progressBar.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
         String contentType = "";
         NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null
@@ -243,7 +250,7 @@ public class AuthorsFragment extends Fragment {
 
         com.android.volley.toolbox.JsonObjectRequest postReq = new com.android.volley.toolbox.JsonObjectRequest(
                 0,
-                "http://blog.example/wp-json/bp4a-api/v2/authors/",
+                "https://blog.example/wp-json/bp4a-api/v2/authors/",
                 null,
                 (response) -> onAuthorsResponse(response),
                 (error) -> onAuthorsError(error)) {
@@ -291,6 +298,8 @@ public class AuthorsFragment extends Fragment {
             authorsAdapter.notifyDataSetChanged();
 
             progressBar.setVisibility(View.GONE);
+            noInternetView.setVisibility(View.GONE);
+            noResultView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
         } catch (JSONException e) {

@@ -46,6 +46,7 @@ public class BookmarksFragment extends Fragment {
     private static final String logTag = BookmarksFragment.class.getSimpleName();
 
     private ProgressBar progressBar;
+    private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
      * Loads the bookmarks.
@@ -61,6 +62,7 @@ public class BookmarksFragment extends Fragment {
         bookmarks.clear();
         bookmarksAdapter.notifyDataSetChanged();
         reloadBookmarks();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     /**
@@ -121,7 +123,7 @@ public class BookmarksFragment extends Fragment {
 
         reloadBookmarks();
 
-        SwipeRefreshLayout swipeRefreshLayout =
+        swipeRefreshLayout =
                 (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         int prim = R.color.colorPrimary;
         int darkPrim = R.color.colorPrimaryDark;
@@ -196,7 +198,8 @@ public class BookmarksFragment extends Fragment {
             } while (postCursor.moveToNext());
 
         }
-        notifyAdapterDelayed();
+        postCursor.close();
+        notifyAdapter();
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }

@@ -56,9 +56,10 @@ public class CommentFragment extends Fragment {
     private void handleCommentResponse(TextInputEditText commentTextField, TextInputEditText commentNameField,
                                        TextInputEditText commentEmailField, String response) {
 
-        // The dialog is hidden before parsing so it closes even when the body is not valid JSON
-        // and the catch only prints the trace.
-        progressDialog.hide();
+        if (!isAdded()) return;
+        // The dialog is dismissed before parsing so it closes even when the body is not valid
+        // JSON.
+        progressDialog.dismiss();
         JSONObject obj;
         try {
             obj = new JSONObject(response);
@@ -75,10 +76,12 @@ public class CommentFragment extends Fragment {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
         }
     }
 
     private void handleCommentError(VolleyError error) {
+        if (!isAdded()) return;
         NetworkResponse response = error.networkResponse;
         String contentType = "";
 
@@ -113,7 +116,7 @@ public class CommentFragment extends Fragment {
 
         // Runs on every path, including when the JSON error body fails to parse, so the dialog
         // never stays open after a failed post.
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
     private void submitComment(TextInputEditText commentEmailField, TextInputEditText commentNameField,

@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment {
         } else {
             //Fetching Featured Posts
             String extraUrl = "featured/?t=";
-            String baseUrl = "http://tutorials.example/wp-json/bp4a-api/v2/" + extraUrl + System.currentTimeMillis();
+            String baseUrl = "https://tutorials.example/wp-json/bp4a-api/v2/" + extraUrl + System.currentTimeMillis();
 
 
             Log.d(TAG, baseUrl);
@@ -183,6 +183,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onFeaturedResponse(JSONObject response) {
+        if (!isAdded()) return;
         // Saving Cache
         AppUtils.saveSetting(getActivity(), "cache_featured_posts",
                 response.toString(), "cache");
@@ -235,6 +236,7 @@ public class HomeFragment extends Fragment {
                         // Adding Featured Posts
                         section = new PostCategory(0, getString(R.string.featured), Boolean.TRUE, feedItems);
                         sections.add(section);
+                        adapter.notifyDataSetChanged();
                     }
 
                     if (response.has("featured_categories")) {

@@ -214,7 +214,7 @@ public class PostListFragment extends Fragment {
 
     private void loadPage(final int mCurrentPage) {
         isLoading = true;
-        String baseUrl = "http://tutorials.example/wp-json/bp4a-api/v2/";
+        String baseUrl = "https://tutorials.example/wp-json/bp4a-api/v2/";
         String catUrl = baseUrl;
         if (pageType == ContentType.RECENT) {
             // Load Recents
@@ -303,6 +303,7 @@ public class PostListFragment extends Fragment {
     }
 
     private void onRetryClicked(int mCurrentPage, View view) {
+        currentPage = mCurrentPage;
         loadPage(mCurrentPage);
     }
 
@@ -320,6 +321,7 @@ public class PostListFragment extends Fragment {
     }
 
     private void onFeedResponse(JSONObject response) {
+        if (!isAdded()) return;
         setRefreshing(false);
         if (response != null) {
             isLoading = false;
@@ -436,11 +438,16 @@ public class PostListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        scheduleAdapterRefresh();
+        notifyAdapterChanged();
         recyclerView.setVisibility(View.VISIBLE);
     }
 
     private void onErrorResponse(VolleyError error) {
+        if (!isAdded()) return;
+        setRefreshing(false);
+        isLoading = false;
+        if (currentPage > 1)
+            currentPage--;
         NetworkResponse response = error.networkResponse;
         String contentType = "";
 

@@ -68,6 +68,7 @@ public class SearchResultsFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
 
     private void handleSearchResponse(JSONObject response) {
+        if (!isAdded()) return;
         VolleyLog.d(TAG, "Response: " + response.toString());
         // Cleared on any response, including an error body, so the scroll listener may request
         // further pages afterwards.
@@ -77,6 +78,8 @@ public class SearchResultsFragment extends Fragment {
             if (response.has("error")) {
                 String error = response.getString("error");
                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
             } else {
                 // Parse json
                 if (response.isNull("feed")) {
@@ -98,6 +101,11 @@ public class SearchResultsFragment extends Fragment {
     }
 
     private void handleSearchError(VolleyError error) {
+        if (!isAdded()) return;
+        loading = false;
+        swipeRefresh.setRefreshing(false);
+        progressBar.setVisibility(View.GONE);
+        if (currentPage > 1) currentPage--;
         String contentType = "";
 
         if(error.networkResponse != null && error.networkResponse.headers.size() > 0) {
@@ -184,6 +192,7 @@ public class SearchResultsFragment extends Fragment {
             adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
+            noInternetView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -210,6 +219,7 @@ public class SearchResultsFragment extends Fragment {
         if (loggedIn) {
             fetchPage(currentPage);
         } else {
+            if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             noInternetView.setVisibility(View.VISIBLE);

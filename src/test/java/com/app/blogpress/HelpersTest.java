@@ -41,18 +41,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
 import app.callbacks.ItemCallback;
+import app.feed.AuthorPostAdapter;
+import app.feed.CategoryFeedAdapter;
 import app.feed.CommentAdapter;
 import app.feed.FragmentsAdapter;
 import app.functions.Function2;
 import config.RtlSettings;
 import customtabs.CustomTabsCallback;
 import customtabs.CustomTabsService;
+import models.AuthorPost;
 import models.Comment;
+import models.Post;
+import models.PostCategory;
 import ui.shadow.ShadowPainter;
 import util.ranges.IntProgressionIterator;
 import util.ranges.IntRange;
@@ -129,6 +135,8 @@ public class HelpersTest {
         try {
             AppUtils.applyRtlLocale(activity);
             assertEquals(View.LAYOUT_DIRECTION_RTL, activity.getResources().getConfiguration().getLayoutDirection());
+            assertEquals(TestHost.arabic(androidx.appcompat.R.string.abc_action_bar_up_description),
+                    activity.getString(androidx.appcompat.R.string.abc_action_bar_up_description));
         } finally {
             RtlSettings.enabled = false;
             Locale.setDefault(systemLocale);
@@ -228,6 +236,46 @@ public class HelpersTest {
         };
         assertTrue(CustomTabsService.ServiceStub.asInterface(service).warmup(42));
         assertEquals(42, warmedUp[0]);
+    }
+
+    @Test
+    public void reboundRowsShowTheirOwnImageAndIndicators() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout parent = activity.findViewById(android.R.id.content);
+        String now = String.valueOf(System.currentTimeMillis());
+        CommentAdapter comments = new CommentAdapter(activity, Arrays.asList(new Comment("Ann", "Hi", now, null),
+                new Comment("Bob", "Hi", now, "http://blog.example/images/author-1.png")));
+        CommentAdapter.CommentViewHolder comment = comments.createViewHolder(parent, 0);
+        comments.bindViewHolder(comment, 0);
+        comments.bindViewHolder(comment, 1);
+        assertEquals(View.VISIBLE, comment.itemView.findViewById(com.gripxtech.prohacker.R.id.profilePic).getVisibility());
+
+        AuthorPost plain = new AuthorPost();
+        plain.setAuthor("Ann");
+        plain.setRegisterSince(now);
+        AuthorPost pictured = new AuthorPost();
+        pictured.setAuthor("Bob");
+        pictured.setRegisterSince(now);
+        pictured.setAvatar("http://blog.example/images/author-1.png");
+        AuthorPostAdapter authors = new AuthorPostAdapter(activity, Arrays.asList(plain, pictured));
+        AuthorPostAdapter.AuthorViewHolder author = authors.createViewHolder(parent, 0);
+        authors.bindViewHolder(author, 0);
+        authors.bindViewHolder(author, 1);
+        assertEquals(View.VISIBLE, author.itemView.findViewById(com.gripxtech.prohacker.R.id.author_image).getVisibility());
+
+        CategoryFeedAdapter feed = new CategoryFeedAdapter(activity, Arrays.asList(
+                new PostCategory(0, "Featured", true, Arrays.asList(new Post(), new Post())),
+                new PostCategory(1, "Picks", true, Arrays.asList(new Post(), new Post(), new Post()))), position -> { });
+        CategoryFeedAdapter.ClickableHolder small = feed.createViewHolder(parent, 1);
+        CategoryFeedAdapter.ClickableHolder large = feed.createViewHolder(parent, 1);
+        feed.bindViewHolder(small, 0);
+        feed.bindViewHolder(large, 1);
+        ((androidx.viewpager.widget.ViewPager) small.itemView.findViewById(com.gripxtech.prohacker.R.id.view_pager)).setCurrentItem(1);
+        ViewGroup dots = small.itemView.findViewById(com.gripxtech.prohacker.R.id.layout_dots);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(AppUtils.getColor(com.gripxtech.prohacker.R.color.viewpager_active, activity),
+                ((TextView) dots.getChildAt(1)).getCurrentTextColor());
     }
 
     @Test

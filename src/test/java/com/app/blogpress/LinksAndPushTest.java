@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,6 +86,7 @@ public class LinksAndPushTest {
                 .onMessageReceived(new RemoteMessage("sender", data, null));
         Notification notification = onlyNotification();
         assertEquals("New post", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((shadowOf(notification.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         Intent target = stack[stack.length - 1];
         assertEquals("P104", target.getStringExtra("post_id"));

@@ -1,6 +1,7 @@
 package com.app.blogpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.blogpress.activities.MainActivity;
 import com.app.blogpress.activities.PostViewActivity;
@@ -24,18 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import blogapi.BlogApiServer;
+
 /** Post lists, authors and search on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+    private BlogApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
+        server = TestHost.start();
     }
 
     private static MainActivity open(String categoryId, String categoryName) {
@@ -64,13 +70,70 @@ public class ListsTest {
         assertEquals("Recently Added", main.getSupportActionBar().getTitle());
         assertTrue(rowText(list, 0).startsWith("Hardening SSH"));
         assertEquals(2, list.getAdapter().getItemViewType(10));
+        boolean[] notified = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified[0] = true;
+            }
+        });
         list.scrollToPosition(10);
         TestHost.idle();
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(10).itemView
                 .findViewById(R.id.adCardView).getVisibility());
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 16);
+        assertTrue(notified[0]);
         assertEquals("Page 2", rowText(list, 11));
         assertTrue(rowText(list, 15).startsWith("Clean code habits"));
+    }
+
+    @Test
+    public void failedPageStopsTheSpinnerAndLoadsOnTheNextScroll() {
+        MainActivity main = open("-1", "Recently Added");
+        RecyclerView list = loaded(main, 11);
+        server.unavailable = true;
+        list.scrollToPosition(10);
+        TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("service_unavailable: The blog is down for maintenance.", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+
+        server.unavailable = false;
+        list.scrollToPosition(0);
+        TestHost.idle();
+        list.scrollToPosition(10);
+        TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 16);
+        assertEquals("Page 2", rowText(list, 11));
+    }
+
+    @Test
+    public void retryAfterAnOfflinePageLoadsThatPageOnce() {
+        MainActivity main = open("-1", "Recently Added");
+        RecyclerView list = loaded(main, 11);
+        TestHost.online(false);
+        list.scrollToPosition(10);
+        TestHost.idle();
+        TestHost.online(true);
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 16);
+        assertEquals("Page 2", rowText(list, 11));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerDoNotCrash() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        // The left home feed's answer arrives while this list loads.
+        loaded(open("-1", "Recently Added"), 11);
+
+        server.unavailable = true;
+        ActivityController<MainActivity> searching = Robolectric.buildActivity(MainActivity.class).setup();
+        Toolbar toolbar = searching.get().findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("password", true);
+        searching.get().getSupportFragmentManager().executePendingTransactions();
+        searching.pause().stop().destroy();
+        open("-1", "Recently Added");
+        TestHost.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        TestHost.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -105,9 +168,12 @@ public class ListsTest {
         assertEquals(PostViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("P101", post.getStringExtra("post_id"));
 
+        list.getAdapter().notifyDataSetChanged();
+        TestHost.idle();
         RecyclerView subcategories = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.categoriesRecyclerView);
         TestHost.tap(subcategories, 0);
         TestHost.idle();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         RecyclerView subcategoryList = loaded(main, 3);
         assertTrue(rowText(subcategoryList, 0).startsWith("Cross-site scripting"));
         assertEquals(3, subcategoryList.getAdapter().getItemCount());
@@ -160,6 +226,21 @@ public class ListsTest {
     }
 
     @Test
+    public void authorsErrorOrOfflineRefreshStopsTheLoaderAndSpinner() throws Exception {
+        server.unavailable = true;
+        MainActivity main = open(null, null);
+        shadowOf(main).clickMenuItem(R.id.action_authors);
+        TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, main.findViewById(R.id.pbLoader).getVisibility());
+
+        TestHost.online(false);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+        TestHost.pull(swipe);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pbNoInternet).getVisibility());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     public void searchListsMatchingPostsOrTheNoResultView() {
         MainActivity main = open(null, null);
         TestHost.idle();
@@ -171,6 +252,29 @@ public class ListsTest {
         search(main, "zzz");
         TestHost.waitUntil(() -> main.findViewById(R.id.pbNoResult).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.list_view).getVisibility());
+    }
+
+    @Test
+    public void searchErrorOrOfflineRefreshStopsTheLoaderAndSpinner() throws Exception {
+        MainActivity main = open(null, null);
+        TestHost.idle();
+        server.unavailable = true;
+        search(main, "password");
+        TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, main.findViewById(R.id.pbLoader).getVisibility());
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+        TestHost.online(false);
+        TestHost.pull(swipe);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pbNoInternet).getVisibility());
+        assertFalse(swipe.isRefreshing());
+
+        server.unavailable = false;
+        TestHost.online(true);
+        TestHost.pull(swipe);
+        loaded(main, 3);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.GONE, main.findViewById(R.id.pbNoInternet).getVisibility());
     }
 
     private static void search(MainActivity main, String query) {

@@ -1,6 +1,7 @@
 package com.app.blogpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.blogpress.activities.ImageViewActivity;
 import com.app.blogpress.activities.MainActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +47,13 @@ public class PostScreenTest {
     }
 
     private static PostViewActivity open(String postId) {
+        return controller(postId).get();
+    }
+
+    private static ActivityController<PostViewActivity> controller(String postId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostViewActivity.class)
                 .putExtra("post_id", postId).putExtra("post_title", "");
-        return Robolectric.buildActivity(PostViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PostViewActivity.class, intent).setup();
     }
 
     private static PostViewActivity loaded(String postId) {
@@ -88,6 +95,9 @@ public class PostScreenTest {
         Intent tab = shadowOf(post).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://owasp.example/xss", tab.getDataString());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:editor@blog.example");
+        assertEquals("mailto:editor@blog.example", shadowOf(post).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -108,7 +118,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void bookmarkIsAddedListedAndRemoved() {
+    public void bookmarkIsAddedListedAndRemoved() throws Exception {
         PostViewActivity post = loaded("P102");
         shadowOf(post).clickMenuItem(R.id.add_bookmark);
         assertNotNull(AppUtils.loadItem(post, "102"));
@@ -122,6 +132,9 @@ public class PostScreenTest {
         assertTrue(TestHost.texts(bookmarks.getChildAt(0)).contains("Firewalls explained"));
         TestHost.tap(bookmarks, 0);
         assertEquals("P102", shadowOf(main).getNextStartedActivity().getStringExtra("post_id"));
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+        TestHost.pull(swipe);
+        assertFalse(swipe.isRefreshing());
 
         shadowOf(post).clickMenuItem(R.id.remove_bookmark);
         assertNull(AppUtils.loadItem(post, "102"));
@@ -163,6 +176,22 @@ public class PostScreenTest {
         assertTrue(TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Your comment has been posted"));
         assertEquals("", ((TextView) form.findViewById(R.id.your_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileACommentIsSentDoesNotCrash() {
+        ActivityController<PostViewActivity> controller = controller("P102");
+        TextView title = controller.get().findViewById(R.id.title);
+        TestHost.waitUntil(() -> title.getText().length() > 0);
+        TestHost.idle();
+        server.unavailable = true;
+        comment(controller.get(), "Ann Reader", "ann@reader.example", "This comment has exactly forty letters..");
+        controller.pause().stop().destroy();
+        // The left screen's failed answer arrives before this one's.
+        open("P103");
+        TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestHost.idle();
+        assertEquals("service_unavailable: The blog is down for maintenance.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +66,8 @@ public class ScreensTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.fab).performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();
-        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
+        ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class, open).setup();
+        ContactActivity contact = controller.get();
 
         fill(contact, "Ann", "ann@", "Hello", "Short");
         assertEquals("Invalid email address", ((TextView) contact.findViewById(R.id.your_email)).getError().toString());
@@ -78,6 +81,12 @@ public class ScreensTest {
         assertEquals(before + 1, server.messages.size());
         assertEquals("A question", server.messages.get(before).get("contact_subject"));
         assertTrue(TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your message has been sent"));
+
+        // Leaving while a message is sent closes the progress dialog.
+        fill(contact, "Ann Reader", "ann@reader.example", "A second one", "Is there a feed of all the posts?");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

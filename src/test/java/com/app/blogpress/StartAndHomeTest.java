@@ -74,6 +74,8 @@ public class StartAndHomeTest {
         Context context = RuntimeEnvironment.getApplication();
         AppController.setAppLocale(context, "ar");
         assertEquals("ar", context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(TestHost.arabic(androidx.appcompat.R.string.abc_action_bar_up_description),
+                context.getString(androidx.appcompat.R.string.abc_action_bar_up_description));
         AppController.setAppLocale(context, "");
         assertEquals(Locale.getDefault(), context.getResources().getConfiguration().getLocales().get(0));
     }

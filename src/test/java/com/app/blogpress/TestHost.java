@@ -15,12 +15,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ public final class TestHost {
 
     public static BlogApiServer start() throws Exception {
         BlogApiServer server = BlogApiServer.start();
+        server.unavailable = false;
         online(true);
         Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
@@ -81,6 +84,25 @@ public final class TestHost {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The string in Arabic, from the libraries' translations. */
+    public static String arabic(int id) {
+        android.content.res.Configuration arabic = new android.content.res.Configuration();
+        arabic.setLocale(new java.util.Locale("ar"));
+        return RuntimeEnvironment.getApplication().createConfigurationContext(arabic).getString(id);
+    }
+
+    /**
+     * Refreshes as a user's pull does: the spinner turns and the layout's listener runs. (The
+     * layout calls it when its spinner's animation ends, which Robolectric does not draw.)
+     */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         idle();
     }
 

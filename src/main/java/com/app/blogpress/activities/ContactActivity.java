@@ -31,13 +31,14 @@ public class ContactActivity extends AppCompatActivity {
 	private static final String TAG = "ContactActivity";
 	private AppCompatDialog progressDialog;
 	private Activity activity;
+	private ContactPostRequest request;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact);
 		activity = this;
-		// Created once and hidden, not dismissed, after each response so it can be shown again.
+		// Created once and hidden after each response so it can be shown again; dismissed at destroy.
 		progressDialog = AppUtils.createProgressDialog(this, getString(R.string.contact_form), getString(R.string.contact_form_post_message));
 
 		TextInputEditText authorEditText = findViewById(R.id.your_name);
@@ -180,9 +181,16 @@ public class ContactActivity extends AppCompatActivity {
 			String message = messageEditText.getText().toString();
 			// The dialog shown above is hidden by both listeners, so each request path must reach
 			// one of them.
-			ContactPostRequest request = new ContactPostRequest(this, 1, url, response -> handleSuccessResponse(messageEditText, authorEditText, emailEditText, subjectEditText, response), error -> handleErrorResponse(error), name, email, subject, message);
+			request = new ContactPostRequest(this, 1, url, response -> handleSuccessResponse(messageEditText, authorEditText, emailEditText, subjectEditText, response), error -> handleErrorResponse(error), name, email, subject, message);
 			AppController.getInstance().addToRequestQueue(request);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressDialog.dismiss();
+		if (request != null) request.cancel();
 	}
 
 	@Override

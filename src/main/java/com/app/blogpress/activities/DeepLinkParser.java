@@ -42,14 +42,14 @@ public class DeepLinkParser extends Activity {
 			if ("preferences".equals(aSegment)) {
 				intent = new Intent(getApplicationContext(), SettingsActivity.class);
 
-			} else if ("post".equals(aSegment)) {
+			} else if ("post".equals(aSegment) && segments.size() > 1) {
 				intent = new Intent(getApplicationContext(), PostViewActivity.class);
 
 				// Expects the id in the second path segment, e.g. /post/42 gives post_id "P42".
 				intent.putExtra("post_id", "P" + segments.get(1));
 				intent.putExtra("post_title", "");
 
-			} else if ("category".equals(aSegment)) {
+			} else if ("category".equals(aSegment) && segments.size() > 1) {
 				Log.d("ParseDeepLinkActivity", "Size:" + segments.size());
 				intent = new Intent(getApplicationContext(), MainActivity.class);
 				intent.putExtra("intent_cat_id", "" + segments.get(1));

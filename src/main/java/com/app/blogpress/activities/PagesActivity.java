@@ -137,9 +137,8 @@ public class PagesActivity extends AppCompatActivity {
 
             String html = "";
 
-            try {
+            try (InputStream fin = getResources().openRawResource(R.raw.post_format)) {
 
-                InputStream fin = getResources().openRawResource(R.raw.post_format);
                 byte[] dataBuffer = new byte[fin.available()];
                 int result = fin.read(dataBuffer);
                 Log.d(TAG, String.valueOf(result));
@@ -164,7 +163,7 @@ public class PagesActivity extends AppCompatActivity {
         if (!Uri.parse("http://blog-site.example/").getHost().equals(uri.getHost())) {
             //Link is from other sites
             if (uri.getScheme() != null && uri.getScheme().equals("bp4a")) {
-                if ("post".equals(uri.getHost())) {
+                if ("post".equals(uri.getHost()) && !uri.getPathSegments().isEmpty()) {
                     List<String> pathSegments = uri.getPathSegments();
                     String titleEncoded = "";
                     try {
@@ -179,7 +178,7 @@ public class PagesActivity extends AppCompatActivity {
                     finish();
                     startActivity(newIntent);
                 }
-            } else if ("post".equals(uri.getHost())) {
+            } else if ("post".equals(uri.getHost()) && !uri.getPathSegments().isEmpty()) {
                 List<String> pathSegments = uri.getPathSegments();
                 String titleEncoded = "";
                 try {

@@ -305,8 +305,7 @@ public class PostViewActivity extends AppCompatActivity {
             processHeight(1);// just to reset height
 
             String html = "";
-            try {
-                InputStream fs = getResources().openRawResource(R.raw.post_format);
+            try (InputStream fs = getResources().openRawResource(R.raw.post_format)) {
                 byte[] buffer = new byte[fs.available()];
                 int st = fs.read(buffer);
                 Log.d(TAG, String.valueOf(st));
@@ -409,10 +408,10 @@ public class PostViewActivity extends AppCompatActivity {
         String url = uri.toString();
         String path = uri.getPath();
 
-        if(path.contains(".jpg") || path.contains(".jpeg") || path.contains(".png") || path.contains(".gif") || path.contains(".webp")) {
+        if(path != null && (path.contains(".jpg") || path.contains(".jpeg") || path.contains(".png") || path.contains(".gif") || path.contains(".webp"))) {
             ImageViewActivity.open(this,uri.toString());
         } else if ("bp4a".equals(uri.getScheme())) {
-            if("post".equals(uri.getHost())) {
+            if("post".equals(uri.getHost()) && !uri.getPathSegments().isEmpty()) {
                 List<String> segments = uri.getPathSegments();
                 String postTitle = "";
                 try {
@@ -428,7 +427,7 @@ public class PostViewActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         } else {
-            if ("post".equals(uri.getHost())) {
+            if ("post".equals(uri.getHost()) && !uri.getPathSegments().isEmpty()) {
                 List<String> segments = uri.getPathSegments();
                 String postTitle = "";
                 try {
@@ -692,7 +691,7 @@ public class PostViewActivity extends AppCompatActivity {
             resetToolbarOnReturn();
         }else if (item.getItemId() == R.id.add_bookmark) {
             JSONObject bookmarkedItem = AppUtils.loadItem(this, this.postId.replace("P", ""));
-            if (bookmarkedItem == null) {
+            if (bookmarkedItem == null && postJson != null) {
                 AppUtils.saveItem(this, postJson);
                 addBookmarkItem.setVisible(false);
                 removeBookmarkItem.setVisible(true);

@@ -93,9 +93,7 @@ public class AppController extends MultiDexApplication {
             configuration.setLocale(locale);
         }
 
-        // The returned context is discarded, so only the shared Configuration object modified
-        // above carries the change.
-        context.createConfigurationContext(configuration);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     // Global request queue

@@ -122,7 +122,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
             taskStackBuilder.addParentStack(activityClass);
             taskStackBuilder.addNextIntent(mainIntent);
-            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(createdId, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(createdId,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             String title = AppUtils.fromHtml(messageMap.get("title"));
             String message = AppUtils.fromHtml(messageMap.get("message"));
@@ -210,7 +211,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     private void subscribeToGlobalTopic(String newToken) {
         if (!newToken.isEmpty()) {
-            Log.d(tag, "Refreshed token: $token");
+            Log.d(tag, "Refreshed token: " + newToken);
         }
 
         // Every device listens to the shared "global" topic.
