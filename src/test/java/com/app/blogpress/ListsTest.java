@@ -126,8 +126,7 @@ public class ListsTest {
 
         server.unavailable = true;
         ActivityController<MainActivity> searching = Robolectric.buildActivity(MainActivity.class).setup();
-        Toolbar toolbar = searching.get().findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("password", true);
+        submitSearch(searching.get(), "password");
         searching.get().getSupportFragmentManager().executePendingTransactions();
         searching.pause().stop().destroy();
         open("-1", "Recently Added");
@@ -278,9 +277,13 @@ public class ListsTest {
     }
 
     private static void search(MainActivity main, String query) {
+        submitSearch(main, query);
+        TestHost.idle();
+    }
+
+    private static void submitSearch(MainActivity main, String query) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         searchView.setQuery(query, true);
-        TestHost.idle();
     }
 }

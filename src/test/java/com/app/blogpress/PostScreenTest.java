@@ -57,7 +57,11 @@ public class PostScreenTest {
     }
 
     private static PostViewActivity loaded(String postId) {
-        PostViewActivity post = open(postId);
+        return loaded(controller(postId));
+    }
+
+    private static PostViewActivity loaded(ActivityController<PostViewActivity> controller) {
+        PostViewActivity post = controller.get();
         TextView title = post.findViewById(R.id.title);
         TestHost.waitUntil(() -> title.getText().length() > 0);
         return post;
@@ -181,8 +185,7 @@ public class PostScreenTest {
     @Test
     public void leavingWhileACommentIsSentDoesNotCrash() {
         ActivityController<PostViewActivity> controller = controller("P102");
-        TextView title = controller.get().findViewById(R.id.title);
-        TestHost.waitUntil(() -> title.getText().length() > 0);
+        loaded(controller);
         TestHost.idle();
         server.unavailable = true;
         comment(controller.get(), "Ann Reader", "ann@reader.example", "This comment has exactly forty letters..");
