@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface CustomTabsCallback extends IInterface
@@ -41,7 +42,7 @@ public interface CustomTabsCallback extends IInterface
         {
             switch (code)
             {
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     parcel.writeString("android.support.customtabs.ICustomTabsCallback");
                     return true;
 
@@ -122,7 +123,7 @@ public interface CustomTabsCallback extends IInterface
                     if (bundle3 != null)
                     {
                         parcel.writeInt(1);
-                        bundle3.writeToParcel(parcel, 1);
+                        bundle3.writeToParcel(parcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else
                     {
                         parcel.writeInt(0);

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
@@ -249,7 +250,7 @@ public class AuthorsFragment extends Fragment {
     private void fetchAuthors() {
 
         com.android.volley.toolbox.JsonObjectRequest postReq = new com.android.volley.toolbox.JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 "https://blog.example/wp-json/bp4a-api/v2/authors/",
                 null,
                 (response) -> onAuthorsResponse(response),

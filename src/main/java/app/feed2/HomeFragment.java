@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
@@ -152,7 +153,7 @@ public class HomeFragment extends Fragment {
 
             Log.d(TAG, baseUrl);
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
                     baseUrl, null,
                     response -> HomeFragment.this.onFeaturedResponse(response),
                     e -> HomeFragment.onFeaturedError(e)) {

@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
@@ -275,7 +276,7 @@ public class PostListFragment extends Fragment {
             }
         } else {
             // Make Request
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
                     catUrl, null,
                     response -> PostListFragment.this.onFeedResponse(response),
                     e -> PostListFragment.this.onErrorResponse(e)) {

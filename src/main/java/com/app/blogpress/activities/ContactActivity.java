@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 public class ContactActivity extends AppCompatActivity {
@@ -181,7 +182,7 @@ public class ContactActivity extends AppCompatActivity {
 			String message = messageEditText.getText().toString();
 			// The dialog shown above is hidden by both listeners, so each request path must reach
 			// one of them.
-			request = new ContactPostRequest(this, 1, url, response -> handleSuccessResponse(messageEditText, authorEditText, emailEditText, subjectEditText, response), error -> handleErrorResponse(error), name, email, subject, message);
+			request = new ContactPostRequest(this, Request.Method.POST, url, response -> handleSuccessResponse(messageEditText, authorEditText, emailEditText, subjectEditText, response), error -> handleErrorResponse(error), name, email, subject, message);
 			AppController.getInstance().addToRequestQueue(request);
 		}
 	}

@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
@@ -59,7 +60,7 @@ public class PagesActivity extends AppCompatActivity {
 
         String url = "https://blog-site.example/wp-json/bp4a-api/v2/" + "post/_STORY_ID_/".replace("_STORY_ID_", postId.replace("P", "")) + "?t=" + System.currentTimeMillis();
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> handlePostResponse(response), error -> handlePostError(error)) {
 
             @Override

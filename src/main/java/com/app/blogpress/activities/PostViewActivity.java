@@ -67,6 +67,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
@@ -134,8 +135,7 @@ public class PostViewActivity extends AppCompatActivity {
                 showNoInternetAndExit();
             }
         } else {
-            // method 0 is GET
-            JsonObjectRequest postRequest = new JsonObjectRequest(0, requestUrlRead, null,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, requestUrlRead, null,
                     response -> handlePostResponse(finalRequestUrl, response),
                     error -> handlePostError(error)) {
 
@@ -539,7 +539,7 @@ public class PostViewActivity extends AppCompatActivity {
             this.postTitle = savedInstanceState.getString("post_title");
         }
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             int resourceId = appContext.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             int padding = 0;
             if (resourceId > 0) {
@@ -563,10 +563,10 @@ public class PostViewActivity extends AppCompatActivity {
 
         settings.setDefaultFontSize(16);
 
-        if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY") && ((getResources().getConfiguration().uiMode &
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY) && ((getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)) {
             themeName="dark";
-            WebSettingsCompat.setForceDarkStrategy(settings, 2);
+            WebSettingsCompat.setForceDarkStrategy(settings, WebSettingsCompat.DARK_STRATEGY_PREFER_WEB_THEME_OVER_USER_AGENT_DARKENING);
 
             webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackground));
         }

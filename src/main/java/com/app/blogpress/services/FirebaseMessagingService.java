@@ -82,7 +82,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_app_notification_01")
                     .setAutoCancel(true)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentTitle(title)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.drawer_icon))
@@ -92,7 +92,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             style.setBigContentTitle(title);
             style.setSummaryText(title);
             notificationBuilder.setStyle(style);
-            notificationBuilder.setPriority(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -144,7 +144,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setAutoCancel(true)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentTitle(title)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.drawer_icon))
@@ -154,7 +154,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             style.setBigContentTitle(title);
             style.setSummaryText(title);
             notificationBuilder.setStyle(style);
-            notificationBuilder.setPriority(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
