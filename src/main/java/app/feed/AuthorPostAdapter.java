@@ -74,12 +74,10 @@ public class AuthorPostAdapter extends RecyclerView.Adapter<AuthorPostAdapter.Au
             super(itemView);
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
-            this.nameView = (TextView) itemView.findViewById(R.id.name);
-            this.categoryView = (TextView) itemView.findViewById(R.id.category);
-            this.timestampView = (TextView) itemView.findViewById(R.id.timestamp);
-            this.imageView = (ImageView) itemView.findViewById(R.id.author_image);
-            TextView categoryButton = (TextView) itemView
-                    .findViewById(R.id.txtDescription);
+            this.nameView = itemView.findViewById(R.id.name);
+            this.categoryView = itemView.findViewById(R.id.category);
+            this.timestampView = itemView.findViewById(R.id.timestamp);
+            this.imageView = itemView.findViewById(R.id.author_image);
         }
 
         @Override

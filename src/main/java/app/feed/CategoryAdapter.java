@@ -76,7 +76,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Clicka
             super(itemView);
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
-            this.button = (MaterialButton) itemView.findViewById(R.id.name);
+            this.button = itemView.findViewById(R.id.name);
         }
 
         @Override

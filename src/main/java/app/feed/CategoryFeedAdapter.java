@@ -148,9 +148,9 @@ public class CategoryFeedAdapter extends RecyclerView.Adapter<CategoryFeedAdapte
         public CategoryRowViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
             listenerRef = new WeakReference<>(listener);
-            this.titleView = (TextView) itemView.findViewById(R.id.category_title);
-            this.postsList = (RecyclerView) itemView.findViewById(R.id.postsRecyclerView);
-            this.categoryButton = (TextView) itemView.findViewById(R.id.btnCategory);
+            this.titleView = itemView.findViewById(R.id.category_title);
+            this.postsList = itemView.findViewById(R.id.postsRecyclerView);
+            this.categoryButton = itemView.findViewById(R.id.btnCategory);
             this.categoryButton.setOnClickListener(this);
         }
 
@@ -180,8 +180,8 @@ public class CategoryFeedAdapter extends RecyclerView.Adapter<CategoryFeedAdapte
         public CarouselViewHolder(View itemView) {
             super(itemView);
             itemView.setClickable(false);
-            this.pager = (ViewPager) itemView.findViewById(R.id.view_pager);
-            dotsLayout = (LinearLayout) itemView.findViewById(R.id.layout_dots);
+            this.pager = itemView.findViewById(R.id.view_pager);
+            dotsLayout = itemView.findViewById(R.id.layout_dots);
         }
     }
 

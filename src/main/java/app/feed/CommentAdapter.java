@@ -75,10 +75,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             super(itemView);
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
-            this.authorView = (TextView) itemView.findViewById(R.id.author);
-            this.contentView = (TextView) itemView.findViewById(R.id.content);
-            this.timestampView = (TextView) itemView.findViewById(R.id.timestamp);
-            this.imageView = (ImageView) itemView.findViewById(R.id.profilePic);
+            this.authorView = itemView.findViewById(R.id.author);
+            this.contentView = itemView.findViewById(R.id.content);
+            this.timestampView = itemView.findViewById(R.id.timestamp);
+            this.imageView = itemView.findViewById(R.id.profilePic);
         }
 
         @Override

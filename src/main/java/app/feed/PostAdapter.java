@@ -322,7 +322,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
         public CategoriesHolder(View v) {
             super(v);
 
-            categoriesList = (RecyclerView) v.findViewById(R.id.categoriesRecyclerView);
+            categoriesList = v.findViewById(R.id.categoriesRecyclerView);
         }
     }
 
@@ -338,15 +338,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
             v.setClickable(true);
             v.setOnClickListener(this);
 
-            nameText = (TextView) v.findViewById(R.id.name);
-            categoryText = (TextView) v.findViewById(R.id.category);
-            timestampText = (TextView) v.findViewById(R.id.timestamp);
-            authorText = (TextView) v.findViewById(R.id.author);
-            postImage = (ImageView) v.findViewById(R.id.post_image);
-            lockIcon = (ImageView) v.findViewById(R.id.icon_lock);
+            nameText = v.findViewById(R.id.name);
+            categoryText = v.findViewById(R.id.category);
+            timestampText = v.findViewById(R.id.timestamp);
+            authorText = v.findViewById(R.id.author);
+            postImage = v.findViewById(R.id.post_image);
+            lockIcon = v.findViewById(R.id.icon_lock);
 
             if ("large".equals(AppController.getInstance().getSettings().getListStyle()))
-                descriptionText = (TextView) v.findViewById(R.id.txtDescription);
+                descriptionText = v.findViewById(R.id.txtDescription);
         }
 
         @Override
@@ -391,7 +391,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
 
             v.setClickable(false);
 
-            titleText = (TextView) v.findViewById(R.id.name);
+            titleText = v.findViewById(R.id.name);
         }
 
         @Override

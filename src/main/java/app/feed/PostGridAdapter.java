@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gripxtech.prohacker.R;
@@ -61,10 +60,9 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.PostGr
         public PostGridViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
             listenerRef = new WeakReference<>(listener);
-            this.titleView = (TextView) itemView.findViewById(R.id.post_name);
-            this.imageView = (ImageView) itemView.findViewById(R.id.post_image);
-            this.lockIcon = (ImageView) itemView.findViewById(R.id.icon_lock);
-            CardView cardView = (CardView) itemView.findViewById(R.id.card_view);
+            this.titleView = itemView.findViewById(R.id.post_name);
+            this.imageView = itemView.findViewById(R.id.post_image);
+            this.lockIcon = itemView.findViewById(R.id.icon_lock);
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
         }

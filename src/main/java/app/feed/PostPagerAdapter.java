@@ -49,25 +49,25 @@ public class PostPagerAdapter extends PagerAdapter {
 
             final Post post = posts.get(position);
 
-            TextView name = (TextView) rootView.findViewById(R.id.name);
+            TextView name = rootView.findViewById(R.id.name);
             name.setText(AppUtils.fromHtml(post.getTitle()));
 
-            TextView category = (TextView) rootView.findViewById(R.id.category);
+            TextView category = rootView.findViewById(R.id.category);
             category.setText(AppUtils.fromHtml(post.getCategory()));
 
-            ImageView postImage = (ImageView) rootView.findViewById(R.id.post_image);
+            ImageView postImage = rootView.findViewById(R.id.post_image);
             Picasso.get().load(post.getImageUrl()).into(postImage);
 
-            TextView postAuthor = (TextView) rootView.findViewById(R.id.post_author);
+            TextView postAuthor = rootView.findViewById(R.id.post_author);
             String text = String.format(context.getString(R.string.post_by), AppUtils.fromHtml(post.getAuthor()));
             postAuthor.setText(text);
 
             CharSequence timestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(post.getTimestamp()), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
-            TextView timestampText = (TextView) rootView.findViewById(R.id.timestamp);
+            TextView timestampText = rootView.findViewById(R.id.timestamp);
             text = String.format(context.getString(R.string.publish_on), timestamp);
             timestampText.setText(text);
 
-            ImageView lockIcon = (ImageView) rootView.findViewById(R.id.icon_lock);
+            ImageView lockIcon = rootView.findViewById(R.id.icon_lock);
 
             Boolean locked = post.isLocked();
             if (locked == Boolean.TRUE) {

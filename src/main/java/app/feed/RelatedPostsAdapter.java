@@ -101,12 +101,11 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
             v.setClickable(true);
             v.setOnClickListener(this);
 
-            nameText = (TextView) v.findViewById(R.id.name);
-            categoryText = (TextView) v.findViewById(R.id.category);
-            timestampText = (TextView) v.findViewById(R.id.timestamp);
-            TextView authorText = (TextView) v.findViewById(R.id.author);
-            postImage = (ImageView) v.findViewById(R.id.post_image);
-            lockIcon = (ImageView) v.findViewById(R.id.icon_lock);
+            nameText = v.findViewById(R.id.name);
+            categoryText = v.findViewById(R.id.category);
+            timestampText = v.findViewById(R.id.timestamp);
+            postImage = v.findViewById(R.id.post_image);
+            lockIcon = v.findViewById(R.id.icon_lock);
         }
 
         @Override

@@ -174,16 +174,16 @@ public class AuthorsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_authors, container, false);
         AppUtils.applyRtlLocale(getActivity());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
+        recyclerView = rootView.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoader);
+        progressBar = rootView.findViewById(R.id.pbLoader);
         progressBar.setVisibility(View.VISIBLE);
 
-        noInternetView = (TextView) rootView.findViewById(R.id.pbNoInternet);
+        noInternetView = rootView.findViewById(R.id.pbNoInternet);
         noInternetView.setVisibility(View.GONE);
 
-        noResultView = (TextView) rootView.findViewById(R.id.pbNoResult);
+        noResultView = rootView.findViewById(R.id.pbNoResult);
         noResultView.setVisibility(View.GONE);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -199,7 +199,7 @@ public class AuthorsFragment extends Fragment {
         }
         recyclerView.setLayoutManager(layoutManager);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView
+        swipeRefreshLayout = rootView
                 .findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
 

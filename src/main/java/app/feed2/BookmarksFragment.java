@@ -98,16 +98,16 @@ public class BookmarksFragment extends Fragment {
         context = getActivity();
         AppUtils.applyRtlLocale(getActivity());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
+        recyclerView = rootView.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoader);
+        progressBar = rootView.findViewById(R.id.pbLoader);
         progressBar.setVisibility(View.VISIBLE);
 
-        TextView pbNoInternet = (TextView) rootView.findViewById(R.id.pbNoInternet);
+        TextView pbNoInternet = rootView.findViewById(R.id.pbNoInternet);
         pbNoInternet.setVisibility(View.GONE);
 
-        TextView pbNoResult = (TextView) rootView.findViewById(R.id.pbNoResult);
+        TextView pbNoResult = rootView.findViewById(R.id.pbNoResult);
         pbNoResult.setVisibility(View.GONE);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -124,7 +124,7 @@ public class BookmarksFragment extends Fragment {
         reloadBookmarks();
 
         swipeRefreshLayout =
-                (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+                rootView.findViewById(R.id.swipeRefreshLayout);
         int prim = R.color.colorPrimary;
         int darkPrim = R.color.colorPrimaryDark;
         swipeRefreshLayout.setColorSchemeResources(prim, darkPrim);

@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
         final AppCompatActivity host = (AppCompatActivity) activity;
 
         //Initializing RecyclerView and Adapter
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(
                 activity);

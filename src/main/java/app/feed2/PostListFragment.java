@@ -99,15 +99,15 @@ public class PostListFragment extends Fragment {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_grid, container, false);
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.lv);
+        coordinatorLayout = rootView.findViewById(R.id.lv);
         context = getActivity();
 
         AppUtils.applyRtlLocale(getActivity());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
+        recyclerView = rootView.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);
         // Initializing No Content View
-        emptyView = (LinearLayout) rootView.findViewById(R.id.no_result);
+        emptyView = rootView.findViewById(R.id.no_result);
         emptyView.setVisibility(View.GONE);
 
         totalPages = 1;
@@ -140,7 +140,7 @@ public class PostListFragment extends Fragment {
         loadInitialPage();
 
         // Setup RefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
 

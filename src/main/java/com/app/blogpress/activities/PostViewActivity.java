@@ -512,7 +512,7 @@ public class PostViewActivity extends AppCompatActivity {
 
         setupTransitions();
         setContentView(R.layout.activity_post_view);
-        LinearLayout fix_nav_layout = (LinearLayout) findViewById(R.id.fixNavLayout);
+        LinearLayout fix_nav_layout = findViewById(R.id.fixNavLayout);
         this.analytics = FirebaseAnalytics.getInstance(this);
         AppUtils.applyRtlLocale(this);
         this.networkChecker = new NetworkChecker(this);
@@ -523,7 +523,7 @@ public class PostViewActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(this::onNavigateUpClick);
         setTitle(AppUtils.fromHtml(getIntent().getStringExtra("post_title")));
-        CollapsingToolbarLayout ctl = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout ctl = findViewById(R.id.collapsing_toolbar);
         ctl.setExpandedTitleTextAppearance(R.style.TransparentText);
         if (savedInstanceState == null) {
             if (getIntent().getExtras() == null) {
