@@ -54,16 +54,16 @@ public interface CustomTabsCallback extends IInterface
 
                 case 3:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    String s = data.readString();
-                    Bundle bundle;
+                    String callbackName = data.readString();
+                    Bundle extraArgs;
                     if (data.readInt() != 0)
                     {
-                        bundle = Bundle.CREATOR.createFromParcel(data);
+                        extraArgs = Bundle.CREATOR.createFromParcel(data);
                     } else
                     {
-                        bundle = null;
+                        extraArgs = null;
                     }
-                    onExtraCallback(s, bundle);
+                    onExtraCallback(callbackName, extraArgs);
                     parcel.writeNoException();
                     return true;
 
@@ -75,16 +75,16 @@ public interface CustomTabsCallback extends IInterface
 
                 case 5:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    String s1 = data.readString();
-                    Bundle bundle1;
+                    String message = data.readString();
+                    Bundle messageArgs;
                     if (data.readInt() != 0)
                     {
-                        bundle1 = Bundle.CREATOR.createFromParcel(data);
+                        messageArgs = Bundle.CREATOR.createFromParcel(data);
                     } else
                     {
-                        bundle1 = null;
+                        messageArgs = null;
                     }
-                    onPostMessage(s1, bundle1);
+                    onPostMessage(message, messageArgs);
                     parcel.writeNoException();
                     return true;
 
@@ -92,8 +92,8 @@ public interface CustomTabsCallback extends IInterface
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     int navigationEvent = data.readInt();
                     Uri uri;
-                    boolean frag = false;
-                    Bundle bundle2;
+                    boolean navigationFlag = false;
+                    Bundle navigationArgs;
                     if (data.readInt() != 0)
                     {
                         uri = Uri.CREATOR.createFromParcel(data);
@@ -103,27 +103,27 @@ public interface CustomTabsCallback extends IInterface
                     }
                     if (data.readInt() != 0)
                     {
-                        frag = true;
+                        navigationFlag = true;
                     }
                     if (data.readInt() != 0)
                     {
-                        bundle2 = Bundle.CREATOR.createFromParcel(data);
+                        navigationArgs = Bundle.CREATOR.createFromParcel(data);
                     } else
                     {
-                        bundle2 = null;
+                        navigationArgs = null;
                     }
-                    onNavigationEvent(navigationEvent, uri, frag, bundle2);
+                    onNavigationEvent(navigationEvent, uri, navigationFlag, navigationArgs);
                     parcel.writeNoException();
                     return true;
 
                 case 7:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    Bundle bundle3 = onExtraCallbackWithResult(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    Bundle result = onExtraCallbackWithResult(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     parcel.writeNoException();
-                    if (bundle3 != null)
+                    if (result != null)
                     {
                         parcel.writeInt(1);
-                        bundle3.writeToParcel(parcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        result.writeToParcel(parcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else
                     {
                         parcel.writeInt(0);

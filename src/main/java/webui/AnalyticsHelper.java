@@ -20,17 +20,17 @@ public class AnalyticsHelper {
         return firebaseAnalytics;
     }
 
-    public void logEvent2(String eventName, Bundle bundle) {
+    public void logEvent(String eventName, Bundle bundle) {
         getFirebaseAnalytics().logEvent(eventName, bundle);
     }
 
-    public void logActionEvent( String event, String vidID, String vidTitle){
+    public void logActionEvent( String event, String action, String label){
 
         // # Set up the param bundle
         Bundle logParams = new Bundle();
-        logParams.putString("action", vidID);
-        logParams.putString("label", vidTitle);
-        logEvent2( event , logParams);
+        logParams.putString("action", action);
+        logParams.putString("label", label);
+        logEvent( event , logParams);
 
     }
 
@@ -46,13 +46,13 @@ public class AnalyticsHelper {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchQuery);
 
-        logEvent2(FirebaseAnalytics.Event.SEARCH, bundle);
+        logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
     }
 
     public void logViewSearchResults(String searchQuery) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchQuery);
-        logEvent2(FirebaseAnalytics.Event.VIEW_SEARCH_RESULTS, bundle);
+        logEvent(FirebaseAnalytics.Event.VIEW_SEARCH_RESULTS, bundle);
     }
 
 

@@ -61,10 +61,10 @@ public class AppUtils {
   }
 
   public static String getBasicAuthHeader() {
-    String cm = "bpapi_user";
-    String str = "YOUR_API_PASSWORD";
+    String username = "bpapi_user";
+    String password = "YOUR_API_PASSWORD";
     return "Basic "
-      + Base64.encodeToString((cm+":"+str).getBytes() , Base64.NO_WRAP).trim();
+      + Base64.encodeToString((username+":"+password).getBytes() , Base64.NO_WRAP).trim();
   }
 
     public static String fromHtml(String param) {
@@ -164,12 +164,12 @@ public class AppUtils {
     builder.setStartAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     builder.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-    CustomTabsIntent customTabsWrapper = builder.build();
-    customTabsWrapper.intent.setPackage("com.android.chrome");
-    customTabsWrapper.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    CustomTabsIntent customTabsIntent = builder.build();
+    customTabsIntent.intent.setPackage("com.android.chrome");
+    customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     try {
-      customTabsWrapper.launchUrl(context, Uri.parse(url));
+      customTabsIntent.launchUrl(context, Uri.parse(url));
     } catch (ActivityNotFoundException ignored) {
       Intent launchBrowser = new Intent(Intent.ACTION_VIEW);
       launchBrowser.setData(Uri.parse(url));

@@ -69,7 +69,7 @@ public class CategoryFeedAdapter extends RecyclerView.Adapter<CategoryFeedAdapte
             CarouselViewHolder carouselHolder = (CarouselViewHolder) holder;
             ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float v, int vv) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 

@@ -249,7 +249,7 @@ public class AuthorsFragment extends Fragment {
      */
     private void fetchAuthors() {
 
-        com.android.volley.toolbox.JsonObjectRequest postReq = new com.android.volley.toolbox.JsonObjectRequest(
+        com.android.volley.toolbox.JsonObjectRequest authorsRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 Request.Method.GET,
                 "https://blog.example/wp-json/bp4a-api/v2/authors/",
                 null,
@@ -265,7 +265,7 @@ public class AuthorsFragment extends Fragment {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(postReq);
+        AppController.getInstance().addToRequestQueue(authorsRequest);
     }
 
     /**

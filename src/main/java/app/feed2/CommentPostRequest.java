@@ -20,7 +20,7 @@ class CommentPostRequest extends StringRequest {
     /**
      * The fragment argument is accepted but not stored or used.
      */
-    CommentPostRequest(CommentFragment object, int method, String url, Response.Listener<String> listener,
+    CommentPostRequest(CommentFragment fragment, int method, String url, Response.Listener<String> listener,
         Response.ErrorListener errorListener, String name, String email, String comment) {
 
         super(method, url, listener, errorListener);

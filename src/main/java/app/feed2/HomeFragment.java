@@ -83,13 +83,13 @@ public class HomeFragment extends Fragment {
                     public void onItemClick(int position) {
                         PostCategory section = sections.get(position);
                         host.getSupportActionBar().setTitle(section.getName());
-                        PostListFragment fmPages = PostListFragment.newInstance(
+                        PostListFragment postListFragment = PostListFragment.newInstance(
                                 ContentType.CATEGORY, String.valueOf(section.getId()),
                                 section.getName());
                         FragmentTransaction transaction = getParentFragmentManager()
                                 .beginTransaction();
                         transaction.replace(
-                                R.id.frame_container, fmPages).commit();
+                                R.id.frame_container, postListFragment).commit();
                     }
                 });
         recyclerView.setLayoutManager(layoutManager);

@@ -213,38 +213,38 @@ public class PostListFragment extends Fragment {
         host.getSupportActionBar().setSubtitle("");
     }
 
-    private void loadPage(final int mCurrentPage) {
+    private void loadPage(final int page) {
         isLoading = true;
         String baseUrl = "https://tutorials.example/wp-json/bp4a-api/v2/";
         String catUrl = baseUrl;
         if (pageType == ContentType.RECENT) {
             // Load Recents
             baseUrl = baseUrl + "latest/_PAGE_NO_";
-            catUrl = baseUrl.replace("_PAGE_NO_", "" + mCurrentPage);
+            catUrl = baseUrl.replace("_PAGE_NO_", "" + page);
             AppController.getInstance().getAppHelper().logActionEvent("Recent View", getString(R.string.recently_added), "");
         } else if (pageType == ContentType.AUTHOR) {
             baseUrl = baseUrl + "author/_AUTHOR_ID_/_PAGE_NO_";
             catUrl = baseUrl.replace("_AUTHOR_ID_", categoryId)
-                    .replace("_PAGE_NO_", "" + mCurrentPage);
+                    .replace("_PAGE_NO_", "" + page);
             AppController.getInstance().getAppHelper().logActionEvent("Author View",
                     categoryName, categoryId);
         } else if (pageType == ContentType.TAXONOMY) {
             baseUrl = baseUrl + "taxonomy/_TAX_ID_/_PAGE_NO_";
             catUrl = baseUrl.replace("_TAX_ID_", categoryId)
-                    .replace("_PAGE_NO_", "" + mCurrentPage);
+                    .replace("_PAGE_NO_", "" + page);
             AppController.getInstance().getAppHelper().logActionEvent("Taxonomy View",
                     categoryName, categoryId);
         } else if (pageType == ContentType.POST_TAG) {
             baseUrl = baseUrl + "post_tag/_TAG_ID_/_PAGE_NO_";
             catUrl = baseUrl.replace("_TAG_ID_", categoryId)
-                    .replace("_PAGE_NO_", "" + mCurrentPage);
+                    .replace("_PAGE_NO_", "" + page);
             AppController.getInstance().getAppHelper().logActionEvent("Tag View", categoryName,
                     "View");
         } else if (pageType == ContentType.CATEGORY) {
             // Load Category
             baseUrl = baseUrl + "category/_CAT_ID_/_PAGE_NO_";
             catUrl = baseUrl.replace("_CAT_ID_", categoryId)
-                    .replace("_PAGE_NO_", "" + mCurrentPage);
+                    .replace("_PAGE_NO_", "" + page);
             AppController.getInstance().getAppHelper().logActionEvent("Category View",
                     categoryName, "View");
         }
@@ -260,11 +260,11 @@ public class PostListFragment extends Fragment {
             // Check Cache Feed
             String cacheVal = AppUtils.getStoredValue(getActivity(), currentUrl, "cache");
             if(cacheVal.isEmpty()) {
-                if(mCurrentPage > 1)
+                if(page > 1)
                     currentPage--;
 
                 setRefreshing(false);
-                showRetrySnackbar(mCurrentPage);
+                showRetrySnackbar(page);
             } else {
                 setRefreshing(false);
                 try {
@@ -303,14 +303,14 @@ public class PostListFragment extends Fragment {
         loadInitialPage();
     }
 
-    private void onRetryClicked(int mCurrentPage, View view) {
-        currentPage = mCurrentPage;
-        loadPage(mCurrentPage);
+    private void onRetryClicked(int page, View view) {
+        currentPage = page;
+        loadPage(page);
     }
 
-    private void showRetrySnackbar(final int mCurrentPage) {
+    private void showRetrySnackbar(final int page) {
         Snackbar.make(coordinatorLayout, R.string.no_internet, Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.recheck, view -> PostListFragment.this.onRetryClicked(mCurrentPage, view)).show();
+                .setAction(R.string.recheck, view -> PostListFragment.this.onRetryClicked(page, view)).show();
     }
 
     private void notifyAdapterChanged() {

@@ -62,8 +62,8 @@ public class SearchResultsFragment extends Fragment {
 
     private String searchQuery;
 
-    Boolean loggedIn = false;
-    NetworkChecker session;
+    Boolean networkAvailable = false;
+    NetworkChecker networkChecker;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -213,10 +213,10 @@ public class SearchResultsFragment extends Fragment {
      * no-internet view shown.
      */
     public void loadFeed() {
-        session = new NetworkChecker(getActivity());
-        loggedIn = session.isNetworkAvailable();
+        networkChecker = new NetworkChecker(getActivity());
+        networkAvailable = networkChecker.isNetworkAvailable();
 
-        if (loggedIn) {
+        if (networkAvailable) {
             fetchPage(currentPage);
         } else {
             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);

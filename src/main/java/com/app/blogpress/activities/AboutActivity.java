@@ -58,8 +58,8 @@ public class AboutActivity extends AppCompatActivity {
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		// NEW_DOCUMENT is added only from API 21. NO_HISTORY drops the store page from the back
 		// stack once the user leaves it.
-		int FLAGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK : Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-		goToMarket.addFlags(FLAGS);
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK : Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
+		goToMarket.addFlags(flags);
 		try {
 			startActivity(goToMarket);
 		} catch (ActivityNotFoundException e) {

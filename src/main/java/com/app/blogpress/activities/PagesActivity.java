@@ -166,31 +166,31 @@ public class PagesActivity extends AppCompatActivity {
             if (uri.getScheme() != null && uri.getScheme().equals("bp4a")) {
                 if ("post".equals(uri.getHost()) && !uri.getPathSegments().isEmpty()) {
                     List<String> pathSegments = uri.getPathSegments();
-                    String titleEncoded = "";
+                    String title = "";
                     try {
-                        titleEncoded = URLDecoder.decode(pathSegments.get(1), "UTF-8");
+                        title = URLDecoder.decode(pathSegments.get(1), "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     Intent newIntent = new Intent();
                     newIntent.setClass(getBaseContext(), PostViewActivity.class);
                     newIntent.putExtra("post_id", "P" + pathSegments.get(0));
-                    newIntent.putExtra("post_title", titleEncoded);
+                    newIntent.putExtra("post_title", title);
                     finish();
                     startActivity(newIntent);
                 }
             } else if ("post".equals(uri.getHost()) && !uri.getPathSegments().isEmpty()) {
                 List<String> pathSegments = uri.getPathSegments();
-                String titleEncoded = "";
+                String title = "";
                 try {
-                    titleEncoded = URLDecoder.decode(pathSegments.get(1), "UTF-8");
+                    title = URLDecoder.decode(pathSegments.get(1), "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Intent newIntent = new Intent();
                 newIntent.setClass(getBaseContext(), PostViewActivity.class);
                 newIntent.putExtra("post_id", "P" + pathSegments.get(0));
-                newIntent.putExtra("post_title", titleEncoded);
+                newIntent.putExtra("post_title", title);
                 finish();
                 startActivity(newIntent);
             } else {
@@ -213,10 +213,10 @@ public class PagesActivity extends AppCompatActivity {
     protected WebViewClient createWebViewClient() {
         return new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String _url) {
+            public void onPageFinished(WebView view, String url) {
                 Log.d("", "Content Height:" + view.getContentHeight());
                 contentView.loadUrl("javascript:window.WebViewResize.processHeight(document.body.getBoundingClientRect().height);");
-                super.onPageFinished(view, _url);
+                super.onPageFinished(view, url);
             }
 
             @Override

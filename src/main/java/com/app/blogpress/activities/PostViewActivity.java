@@ -512,7 +512,7 @@ public class PostViewActivity extends AppCompatActivity {
 
         setupTransitions();
         setContentView(R.layout.activity_post_view);
-        LinearLayout fix_nav_layout = findViewById(R.id.fixNavLayout);
+        LinearLayout fixNavLayout = findViewById(R.id.fixNavLayout);
         this.analytics = FirebaseAnalytics.getInstance(this);
         AppUtils.applyRtlLocale(this);
         this.networkChecker = new NetworkChecker(this);
@@ -523,8 +523,8 @@ public class PostViewActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(this::onNavigateUpClick);
         setTitle(AppUtils.fromHtml(getIntent().getStringExtra("post_title")));
-        CollapsingToolbarLayout ctl = findViewById(R.id.collapsing_toolbar);
-        ctl.setExpandedTitleTextAppearance(R.style.TransparentText);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar.setExpandedTitleTextAppearance(R.style.TransparentText);
         if (savedInstanceState == null) {
             if (getIntent().getExtras() == null) {
                 postId = null;
@@ -547,7 +547,7 @@ public class PostViewActivity extends AppCompatActivity {
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, padding);
-            fix_nav_layout.setLayoutParams(params);
+            fixNavLayout.setLayoutParams(params);
         }
 
         this.fab = findViewById(R.id.fab);
@@ -607,10 +607,10 @@ public class PostViewActivity extends AppCompatActivity {
                     }
                 });
         // Create ad request.
-        AdRequest ad2Request = new AdRequest.Builder().build();
+        AdRequest bannerAdRequest = new AdRequest.Builder().build();
 
         // Show the ad when it's done loading.
-        adView.loadAd(ad2Request);
+        adView.loadAd(bannerAdRequest);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -170,16 +170,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * @param messageBody  FCM message body received.
      */
     private void sendNotificationMessage(String messageTitle, String messageBody,
-                                         Map<String, String> postIdMap) {
+                                         Map<String, String> data) {
         // MainActivity opens unless the map carries a post_id.
         Intent intent = new Intent(this, MainActivity.class);
         if (Boolean.TRUE.equals(Boolean.FALSE)) {
             intent = new Intent(this, MainTabModeActivity.class);
         }
-        if (postIdMap.size() > 0 && postIdMap.containsKey("post_id")) {
+        if (data.size() > 0 && data.containsKey("post_id")) {
             intent = new Intent(this, PostViewActivity.class);
-            intent.putExtra("post_id", "P" + postIdMap.get("post_id"));
-            intent.putExtra("post_title", postIdMap.get("post_title"));
+            intent.putExtra("post_id", "P" + data.get("post_id"));
+            intent.putExtra("post_title", data.get("post_title"));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with the same target makes later calls reuse one PendingIntent rather
