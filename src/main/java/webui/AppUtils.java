@@ -211,8 +211,7 @@ public class AppUtils {
       digest = MessageDigest.getInstance("MD5");
       byte[] bytes = s.getBytes();
       digest.update(bytes, 0, bytes.length);
-      String hash = String.format("%032x", new BigInteger(1, digest.digest()));
-      return hash;
+      return String.format("%032x", new BigInteger(1, digest.digest()));
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
     }

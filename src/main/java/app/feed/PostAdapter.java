@@ -206,8 +206,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.BaseHolder> {
                 item.postImage.setVisibility(View.GONE);
             }
 
-            Boolean locked = post.isLocked();
-            if (locked == Boolean.TRUE) {
+            if (post.isLocked()) {
                 item.lockIcon.setVisibility(View.VISIBLE);
             } else {
                 item.lockIcon.setVisibility(View.GONE);

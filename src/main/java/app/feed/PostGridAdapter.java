@@ -39,7 +39,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.PostGr
         Post post = posts.get(position);
         holder.titleView.setText(AppUtils.fromHtml(post.getTitle()));
         Picasso.get().load(post.getImageUrl()).into(holder.imageView);
-        holder.lockIcon.setVisibility(post.isLocked() == Boolean.TRUE ? View.VISIBLE : View.GONE);
+        holder.lockIcon.setVisibility(post.isLocked() ? View.VISIBLE : View.GONE);
     }
 
     @Override

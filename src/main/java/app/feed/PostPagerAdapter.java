@@ -69,8 +69,7 @@ public class PostPagerAdapter extends PagerAdapter {
 
             ImageView lockIcon = rootView.findViewById(R.id.icon_lock);
 
-            Boolean locked = post.isLocked();
-            if (locked == Boolean.TRUE) {
+            if (post.isLocked()) {
                 lockIcon.setVisibility(View.VISIBLE);
             } else {
                 lockIcon.setVisibility(View.GONE);

@@ -38,8 +38,7 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
             item.postImage.setVisibility(View.GONE);
         }
 
-        Boolean locked = post.isLocked();
-        if (locked == Boolean.TRUE) {
+        if (post.isLocked()) {
             item.lockIcon.setVisibility(View.VISIBLE);
         } else {
             item.lockIcon.setVisibility(View.GONE);

@@ -9,7 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -35,6 +37,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.feed.AuthorPostAdapter;
 
@@ -159,8 +162,8 @@ public class AuthorsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        androidx.fragment.app.FragmentActivity activity = getActivity();
-        androidx.appcompat.app.AppCompatActivity appCompatActivity = (androidx.appcompat.app.AppCompatActivity) activity;
+        FragmentActivity activity = getActivity();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
         AppController.getInstance().getAppHelper().logScreenView(activity, logTag);
         appCompatActivity.getSupportActionBar().setTitle(R.string.action_authors);
     }
@@ -189,7 +192,7 @@ public class AuthorsFragment extends Fragment {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
 
-        authors = new ArrayList();
+        authors = new ArrayList<>();
         authorsAdapter = new AuthorPostAdapter(getActivity(), authors);
         recyclerView.setAdapter(authorsAdapter);
 
@@ -216,7 +219,7 @@ public class AuthorsFragment extends Fragment {
                         .replace(R.id.frame_container, postListFragment)
                         .addToBackStack(null).commit();
 
-                ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar()
+                ((AppCompatActivity) getActivity()).getSupportActionBar()
                         .setSubtitle(feedItem.getAuthor() + "'s posts");
 
             }
@@ -249,7 +252,7 @@ public class AuthorsFragment extends Fragment {
      */
     private void fetchAuthors() {
 
-        com.android.volley.toolbox.JsonObjectRequest authorsRequest = new com.android.volley.toolbox.JsonObjectRequest(
+        JsonObjectRequest authorsRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://blog.example/wp-json/bp4a-api/v2/authors/",
                 null,

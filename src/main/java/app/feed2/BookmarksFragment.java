@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +80,7 @@ public class BookmarksFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AppController.getInstance().getAppHelper().logScreenView(getActivity(), logTag);
-        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             if (activity.getSupportActionBar() != null) {
                 activity.getSupportActionBar().setTitle(R.string.my_bookmark);
@@ -125,9 +126,7 @@ public class BookmarksFragment extends Fragment {
 
         swipeRefreshLayout =
                 rootView.findViewById(R.id.swipeRefreshLayout);
-        int prim = R.color.colorPrimary;
-        int darkPrim = R.color.colorPrimaryDark;
-        swipeRefreshLayout.setColorSchemeResources(prim, darkPrim);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
 
         RecyclerClickListener.ItemClickListener itemClickListener =
@@ -139,7 +138,7 @@ public class BookmarksFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), PostViewActivity.class);
                             intent.putExtra("post_id", "P" + feedItem.getId());
                             intent.putExtra("post_title", feedItem.getTitle());
-                            if (feedItem.isLocked() == true) {
+                            if (feedItem.isLocked()) {
                                 AppUtils.showPasswordDialog(context,
                                         feedItem.getPassword(),
                                         intent);
@@ -191,7 +190,7 @@ public class BookmarksFragment extends Fragment {
                 item.setUrl(postCursor.getString(7));
                 item.setTimeStamp(postCursor.getString(4));
                 item.setAuthor(postCursor.getString(6));
-                item.setProtected(postCursor.getString(postCursor.getColumnIndex("is_protected")).equals("1") ? true : false);
+                item.setProtected(postCursor.getString(postCursor.getColumnIndex("is_protected")).equals("1"));
                 item.setPassword(postCursor.getString(postCursor.getColumnIndex("post_password")));
 
                 bookmarks.add(item);

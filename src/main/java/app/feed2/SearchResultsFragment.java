@@ -286,8 +286,7 @@ public class SearchResultsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // Null when the fragment was built without newInstance's argument; getArguments itself
         // must not be null here.
-        searchQuery = getArguments().getString("searchQuery") != null ? getArguments().
-                getString("searchQuery") : null;
+        searchQuery = getArguments().getString("searchQuery");
 
         loadFeed();
 
@@ -318,8 +317,6 @@ public class SearchResultsFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-
-                layoutManager.getItemCount();
 
                 // load the next page once the previous one has arrived
                 if (!loading) {

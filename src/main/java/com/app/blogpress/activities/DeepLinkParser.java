@@ -52,7 +52,7 @@ public class DeepLinkParser extends Activity {
 			} else if ("category".equals(aSegment) && segments.size() > 1) {
 				Log.d("ParseDeepLinkActivity", "Size:" + segments.size());
 				intent = new Intent(getApplicationContext(), MainActivity.class);
-				intent.putExtra("intent_cat_id", "" + segments.get(1));
+				intent.putExtra("intent_cat_id", segments.get(1));
 				// The category name is read only when the path has exactly three segments.
 				intent.putExtra("intent_cat_name", segments.size() == 3 ? segments.get(2) : "");
 			} else if ("about".equals(aSegment)) {
@@ -61,7 +61,7 @@ public class DeepLinkParser extends Activity {
 				intent = new Intent(getApplicationContext(), MainActivity.class);
 			} else if ("recent".equals(aSegment)) {
 				intent = new Intent(getApplicationContext(), MainActivity.class);
-				intent.putExtra("intent_cat_id", "-" + "1");
+				intent.putExtra("intent_cat_id", "-1");
 				intent.putExtra("intent_cat_name", this.getString(R.string.recently_added));
 			}
 			if (intent != null) {

@@ -82,15 +82,13 @@ public class PagesActivity extends AppCompatActivity {
             try {
                 if (response.has("error")) {
                     String error = response.getString("error");
-                    Toast toast = Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 } else {
                     renderPost(response);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -108,18 +106,15 @@ public class PagesActivity extends AppCompatActivity {
                 // Parse data here
                 try {
                     JSONObject errorObject = new JSONObject(jsonError);
-                    Toast toast = Toast.makeText(getApplicationContext(), errorObject.getString("code") + ": " + errorObject.getString("message"), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), errorObject.getString("code") + ": " + errorObject.getString("message"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else if (networkResponse != null) {
-                Toast toast = Toast.makeText(getApplicationContext(), "Status Code: " + error.networkResponse.statusCode + "\n" + error.getMessage(), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Status Code: " + error.networkResponse.statusCode + "\n" + error.getMessage(), Toast.LENGTH_LONG).show();
             } else {
                 // No response at all, e.g. no connection or a timeout
-                Toast toast = Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         VolleyLog.d(TAG, "Error: " + error.getMessage());

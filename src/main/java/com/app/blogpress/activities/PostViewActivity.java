@@ -144,7 +144,7 @@ public class PostViewActivity extends AppCompatActivity {
                  */
                 @Override
                 public Map<String, String> getHeaders() {
-                    HashMap<String, String> headers = new HashMap<String, String>();
+                    HashMap<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json");
                     headers.put("Authorization", AppUtils.getBasicAuthHeader());
                     return headers;
@@ -234,12 +234,10 @@ public class PostViewActivity extends AppCompatActivity {
     @JavascriptInterface
     public void processHeight(final float bodyHeight) {
         // called from the page's JavaScript with the body height
-        final Activity activity = this;
-
         Log.d(TAG, String.valueOf(bodyHeight));
 
         // the height itself is not used; the layout is reset on the UI thread
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateWebViewLayout();
@@ -248,7 +246,7 @@ public class PostViewActivity extends AppCompatActivity {
     }
 
     private void updateWebViewLayout() {
-        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         webView.setLayoutParams(lparams);
     }
 
@@ -581,7 +579,7 @@ public class PostViewActivity extends AppCompatActivity {
         settings.setDefaultTextEncodingName("utf-8");
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NORMAL);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
         this.authorView = findViewById(R.id.post_author);
         this.imageView = findViewById(R.id.image);

@@ -7,9 +7,12 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NavUtils;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import webui.AppUtils;
 
@@ -21,7 +24,7 @@ import com.gripxtech.prohacker.R;
 /**
  * Settings screen that hosts the preference fragment and a button opening the contact screen.
  */
-public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
     private static final String TAG = SettingsActivity.class.getSimpleName();
 
     @Override
@@ -54,12 +57,12 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) { // Handle the home button press
-            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);
     }
 
-    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
+    public static class SettingsFragment extends PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
         Preference notificationsPref, darkModePref, postFormatPref, aboutPref;
 
