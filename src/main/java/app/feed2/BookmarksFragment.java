@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,14 +154,6 @@ public class BookmarksFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(getActivity(), itemClickListener));
 
         return rootView;
-    }
-
-    /**
-     * Notifies the list adapter after the time delay
-     */
-    private void notifyAdapterDelayed() {
-        Handler h = new Handler(Looper.getMainLooper());
-        h.postDelayed(this::notifyAdapter, 2000);
     }
 
     /**

@@ -3,8 +3,6 @@ package app.feed2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -315,10 +313,6 @@ public class PostListFragment extends Fragment {
 
     private void notifyAdapterChanged() {
         adapter.notifyDataSetChanged();
-    }
-
-    private void scheduleAdapterRefresh() {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> notifyAdapterChanged(), 2000);
     }
 
     private void onFeedResponse(JSONObject response) {
